@@ -1,0 +1,7 @@
+package com.zentevan.lib.project.evenBus;
+
+/**
+ * Carries no data; the event type alone signals a logout.
+ */
+public class LogoutEvent {
+}

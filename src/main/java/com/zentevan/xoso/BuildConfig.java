@@ -1,0 +1,5 @@
+package com.zentevan.xoso;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
