@@ -1,0 +1,20 @@
+package com.zentevan.lib.project.manager.save;
+
+import android.content.Context;
+
+/**
+ * Made once for the process, as MainActivity asks; no job reads it yet.
+ */
+public class ManageFriend {
+	private static ManageFriend manager;
+
+	private ManageFriend() {
+	}
+
+	public static ManageFriend getInstance(Context c) {
+		if (manager == null) {
+			manager = new ManageFriend();
+		}
+		return manager;
+	}
+}

@@ -1,0 +1,20 @@
+package com.zentevan.lib.project.manager.save;
+
+import android.content.Context;
+
+/**
+ * Made once for the process, as MainActivity asks; no job reads it yet.
+ */
+public class MnageChatMsg {
+	private static MnageChatMsg manager;
+
+	private MnageChatMsg() {
+	}
+
+	public static MnageChatMsg getInstance(Context c) {
+		if (manager == null) {
+			manager = new MnageChatMsg();
+		}
+		return manager;
+	}
+}
