@@ -384,7 +384,7 @@ public class BuyDetailTMienTurnActivity extends Activity{
 					
 					// When reg holds D2, D3 and D4, the per-user rates take precedence; otherwise
 					// the ConfigG defaults apply. With any other D or Tan value, dc and pj stay 0.
-					if(reg.getD2() != "" && reg.getD3() != "" && reg.getD4() != ""){
+					if(!"".equals(reg.getD2()) && !"".equals(reg.getD3()) && !"".equals(reg.getD4())){
 						D234 d2 = D234.toClass(reg.getD2());
 						D234 d3 = D234.toClass(reg.getD3());
 						D234 d4 = D234.toClass(reg.getD4());

@@ -246,8 +246,8 @@ public class MainActivity extends FragmentActivity implements CityFragment.Callb
 	
 	//======================================EventBus=============================================
 	public void onEventMainThread(GetEvent event) {
-		// Unlike GCM events, these results are handled even while stopped, so the menu cache is
-		// still refreshed.
+		// The menu is handled even while stopped, so its cache is still refreshed; a draw list
+		// opens OpenActivity only while this screen is active.
 		if (event.getType() == GetEnum.get_menu) {
     		try {
 				JSONArray ja = new JSONArray(event.getResult());
@@ -257,7 +257,7 @@ public class MainActivity extends FragmentActivity implements CityFragment.Callb
 				e.printStackTrace();
 			}
 		}
-		else if (event.getType() == GetEnum.get_open) {
+		else if (event.getType() == GetEnum.get_open && isActive) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("get_open", event.getResult());

@@ -1,20 +1,21 @@
 package com.zentevan.xoso;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
+import com.zentevan.lib.project.manager.save.MenuSaveManager;
 import com.zentevan.xoso.app.ThreeX;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+import org.junit.Test;
+
+public class StartTest extends AppTest {
 	@Test
-	public void launcherStartsThroughResume() {
-		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertNotNull(ThreeX.getAppContext());
-		assertNotNull(act.findViewById(R.id.container));
+	public void launcherRegistersLogsInAndFetchesMenu() {
+		MainActivity main = startMain();
+		assertTrue(ThreeX.getAppContext() != null);
+		assertEquals(4, MenuSaveManager.getInstance().getData().length());
+		registerAndLogin(main, "0912345678", "pass1");
+		assertEquals("0912345678", member().getUser_id());
+		assertTrue(member().isLogin());
 	}
 }

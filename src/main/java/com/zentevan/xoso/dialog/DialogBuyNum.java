@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.zentevan.lib.project.gson.Buy;
 import com.zentevan.lib.project.gson.BuyBallD;
 import com.zentevan.xoso.BuyActivity;
+import com.zentevan.xoso.BuyMemBacActivity;
 import com.zentevan.xoso.R;
 import com.zentevan.xoso.listview.ListAlertBuy;
 
@@ -27,7 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Static helper for BuyActivity's number-entry dialog. The dialog and activity are held in static
+ * Static helper for the number-entry dialog of BuyActivity and BuyMemBacActivity. The dialog and activity are held in static
  * fields so setListView and creatKeyBord can reach them after showGcm returns.
  */
 public class DialogBuyNum {
@@ -43,7 +44,7 @@ public class DialogBuyNum {
     /**
      * Digit count is redioD + 2: 0 gives 2 digits, 1 gives 3, 2 gives 4. The title falls back to
      * the 4-digit image for any value other than 0 or 1. dataAry is used in place, so additions
-     * and removals change the caller's list. act must be a BuyActivity, because it is cast to one.
+     * and removals change the caller's list. act is a BuyActivity or a BuyMemBacActivity.
      */
     public static void showGcm(final Activity act, final int redioD,
                                final ArrayList<String> dataAry, final Buy buy) {
@@ -185,7 +186,8 @@ public class DialogBuyNum {
         });
 
         buyNumDialog.show();
-        ((BuyActivity) act).sleepOne();
+        if (act instanceof BuyMemBacActivity) ((BuyMemBacActivity) act).sleepOne();
+        else ((BuyActivity) act).sleepOne();
 
     }
 
@@ -219,6 +221,7 @@ public class DialogBuyNum {
         ListAlertBuy listAlertBuy = new ListAlertBuy(act, stra);
         listViewBuyNum.setAdapter(listAlertBuy);
         if (dataA != null)
-            ((BuyActivity) act).setBuyNum(dataA);
+            if (act instanceof BuyMemBacActivity) ((BuyMemBacActivity) act).setBuyNum(dataA);
+            else ((BuyActivity) act).setBuyNum(dataA);
     }
 }

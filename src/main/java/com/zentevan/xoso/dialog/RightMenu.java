@@ -194,7 +194,7 @@ public class RightMenu {
 			String app_url = act.getResources().getString(R.string.app_Play_URL);
 			final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
-			shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, act.getResources().getString(R.string.app_name));
 			shareIntent.putExtra(Intent.EXTRA_TEXT, app_url);
 			act.startActivity(Intent.createChooser(shareIntent, act.getResources().getText(R.string.app_name)));
 		}else if(id == act.getResources().getIdentifier( "menu_002", "id", act.getPackageName() )){ // Buy

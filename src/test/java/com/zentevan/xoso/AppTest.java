@@ -1,0 +1,141 @@
+package com.zentevan.xoso;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.zentevan.lib.project.gson.Reg;
+import com.zentevan.lib.project.manager.save.MenuSaveManager;
+import com.zentevan.lib.project.manager.save.RegManager;
+
+import apistub.ApiServer;
+
+/**
+ * Runs the app in Robolectric against the API stand-in, started in-process on the port that
+ * app_api_path names. The app's singletons are reset before each test, as a fresh process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		for (String[] f : new String[][] {
+				{"com.zentevan.lib.project.manager.save.RegManager", "regManager"},
+				{"com.zentevan.lib.project.manager.save.ManagerConfigData", "manager"},
+				{"com.zentevan.lib.project.manager.save.ManagerConfigBuy", "manager"},
+				{"com.zentevan.lib.project.manager.save.ManagerConfigBuyMemBac", "manager"},
+				{"com.zentevan.lib.project.manager.save.ManageGCMTmpData", "tmpDataManager"},
+				{"com.zentevan.lib.project.manager.save.MenuSaveManager", "menuSave"},
+				{"com.zentevan.xoso.gcm.GcmRegister", "jobManager"},
+				{"de.greenrobot.event.EventBus", "defaultInstance"}}) {
+			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		Field menu = MenuSaveManager.class.getDeclaredField("ja");
+		menu.setAccessible(true);
+		menu.set(null, new JSONArray());
+		MenuSaveManager.setDate("");
+		String api = RuntimeEnvironment.getApplication().getString(R.string.app_api_path);
+		server = ApiServer.start(Uri.parse(api).getPort());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds, as replies arrive from the job threads. */
+	protected static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	protected static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		c.windowFocusChanged(true);
+		return c;
+	}
+
+	/** Starts the activity that the given one asked for last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return start(expected, intent).get();
+	}
+
+	protected static void type(Activity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
+	}
+
+	/** Taps a view; for android:onClick this calls the activity's handler. */
+	protected static void tap(Activity act, int id) {
+		View v = act.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+	}
+
+	/** Starts the launcher and waits until get_menu's reply is bound. */
+	protected static MainActivity startMain() {
+		MainActivity main = start(MainActivity.class, new Intent()).get();
+		waitFor(() -> MenuSaveManager.getInstance().getData().length() > 0);
+		return main;
+	}
+
+	/** From the launcher's member button: login screen, register, then login. */
+	protected static void registerAndLogin(MainActivity main, String acc, String pass) {
+		main.MemberBtn(null);
+		LoginActivity login = follow(main, LoginActivity.class);
+		type(login, R.id.editTextAcc, acc);
+		login.gotoReg(null);
+		ReigsterActivity reg = follow(login, ReigsterActivity.class);
+		type(reg, R.id.editTextPass, pass);
+		type(reg, R.id.editTextName, "Member " + acc);
+		reg.Submit(null);
+		waitFor(reg::isFinishing);
+		login = follow(reg, LoginActivity.class);
+		type(login, R.id.editTextPass, pass);
+		login.Submit(null);
+		waitFor(login::isFinishing);
+	}
+
+	protected static Reg member() {
+		return RegManager.getInstance(RuntimeEnvironment.getApplication()).getRegData();
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
