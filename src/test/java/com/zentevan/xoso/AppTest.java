@@ -57,6 +57,7 @@ public abstract class AppTest {
 		menu.setAccessible(true);
 		menu.set(null, new JSONArray());
 		MenuSaveManager.setDate("");
+		GlobalData.GpsTime = 0;
 		String api = RuntimeEnvironment.getApplication().getString(R.string.app_api_path);
 		server = ApiServer.start(Uri.parse(api).getPort());
 	}
