@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -130,6 +131,36 @@ public abstract class AppTest {
 		type(login, R.id.editTextPass, pass);
 		login.Submit(null);
 		waitFor(login::isFinishing);
+	}
+
+	/** Opens the screen that the top menu's tag names and waits for its draw date and number. */
+	protected static <T extends Activity> T openFromMenu(MainActivity main, String tag, Class<T> cls) {
+		main.MemberBtn(null);
+		main.MenuItemBtn(main.getWindow().getDecorView().findViewWithTag(tag));
+		T buy = follow(main, cls);
+		waitFor(() -> !text(buy, R.id.textViewBuyNo).isEmpty());
+		return buy;
+	}
+
+	/** Places a bet on the first company (where the screen has a choice) and waits until it is kept. */
+	protected static void placeBet(MainActivity main, String tag, Class<? extends Activity> cls, int amountField,
+			String amount, String numbers) throws Exception {
+		Activity buy = openFromMenu(main, tag, cls);
+		String no = text(buy, R.id.textViewBuyNo);
+		View box = buy.findViewById(R.id.check_box1);
+		if (box != null) box.performClick();
+		type(buy, amountField, amount);
+		type(buy, R.id.editTextAdd, numbers);
+		cls.getMethod("Submit", View.class).invoke(buy, (View) null);
+		waitFor(() -> !no.equals(text(buy, R.id.textViewBuyNo)));
+	}
+
+	protected static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	protected static Reg member() {

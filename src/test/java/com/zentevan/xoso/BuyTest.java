@@ -24,19 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class BuyTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
 	/** Logs in from the launcher and opens the buy screen that the top menu's tag names. */
 	static <T extends Activity> T openFromMenu(String acc, String tag, Class<T> cls) {
 		MainActivity main = startMain();
 		registerAndLogin(main, acc, "pass1");
-		main.MemberBtn(null);
-		main.MenuItemBtn(main.getWindow().getDecorView().findViewWithTag(tag));
-		T buy = follow(main, cls);
-		waitFor(() -> !text(buy, R.id.textViewBuyNo).isEmpty());
-		return buy;
+		return openFromMenu(main, tag, cls);
 	}
 
 	@Test
@@ -64,10 +56,6 @@ public class BuyTest extends AppTest {
 		assertEquals(0, ((ListView) buy.findViewById(R.id.listViewBuyNum)).getCount());
 		JSONObject bought = new JSONObject(ManagerConfigUser.getInstance(app).getConfigUser().getBuyBall2D());
 		assertEquals(10, bought.getJSONObject(text(buy.findViewById(R.id.check_box1), R.id.textViewComp)).getInt("34"));
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zentevan.lib.project.gson.ConfigG;
 import com.zentevan.lib.project.gson.Reg;
@@ -40,10 +39,6 @@ public class MemberTest extends AppTest {
 
 	private static void menuItem(Activity act, String tag) {
 		((MainActivity) act).MenuItemBtn(act.getWindow().getDecorView().findViewWithTag(tag));
-	}
-
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
 	@Test
