@@ -5,6 +5,7 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -36,9 +37,12 @@ public class JsonESO {
 		File f = new File(path);
 		if (!f.exists()) return "";
 		try (FileInputStream in = new FileInputStream(f)) {
-			byte[] b = new byte[(int) f.length()];
-			int n = in.read(b);
-			return new String(b, 0, Math.max(n, 0), StandardCharsets.UTF_8);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0; ) {
+				out.write(b, 0, n);
+			}
+			return out.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
