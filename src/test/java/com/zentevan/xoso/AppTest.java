@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -111,7 +112,10 @@ public abstract class AppTest {
 
 	/** Starts the launcher and waits until get_menu's reply is bound. */
 	protected static MainActivity startMain() {
-		MainActivity main = start(MainActivity.class, new Intent()).get();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		org.junit.Assert.assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		MainActivity main = start(MainActivity.class, launch).get();
 		waitFor(() -> MenuSaveManager.getInstance().getData().length() > 0);
 		return main;
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zentevan.lib.project.gson.ConfigG;
 import com.zentevan.lib.project.manager.save.ManagerConfigData;
 import com.zentevan.lib.project.manager.save.MenuSaveManager;
+import com.zentevan.xoso.app.ThreeX;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,6 +44,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void launcherRegistersLogsInAndFetchesMenu() {
 		MainActivity main = startMain();
+		assertTrue(RuntimeEnvironment.getApplication() instanceof ThreeX);
 		registerAndLogin(main, "0912345678", "pass1");
 		assertEquals("0912345678", member().getUser_id());
 		assertTrue(member().isLogin());
