@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zentevan.lib.project.gson.ConfigG;
 import com.zentevan.lib.project.manager.save.ManagerConfigData;
@@ -62,7 +61,7 @@ public class StartTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.imageViewBorder1).getVisibility());
 		ListView lv = central.getListView();
 		View header = lv.getAdapter().getView(0, null, lv);
-		assertEquals("Miền Trung", ((TextView) header.findViewById(R.id.textView_title)).getText().toString());
+		assertEquals("Miền Trung", text(header, R.id.textView_title));
 
 		String record = (String) lv.getAdapter().getItem(1);
 		lv.performItemClick(null, 1, 1);
@@ -70,11 +69,11 @@ public class StartTest extends AppTest {
 		Intent intent = shadowOf(main).peekNextStartedActivity();
 		assertTrue(intent.getStringExtra("url").endsWith("get_open.php?area=1&comp=" + record.split(",")[0]));
 		OpenActivity open = follow(main, OpenActivity.class);
-		assertEquals("mien_trung", ((TextView) open.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("mien_trung", text(open, R.id.textView1));
 		View row = openRow(open);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.OpenLinearMienNam).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.OpenLinearMienBac).getVisibility());
-		assertEquals(record.split(",")[2], ((TextView) row.findViewById(R.id.textViewCompMienNam)).getText().toString());
+		assertEquals(record.split(",")[2], text(row, R.id.textViewCompMienNam));
 		open.Cancel(null);
 		assertTrue(open.isFinishing());
 	}
