@@ -1,5 +1,6 @@
 package com.zentevan.xoso;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -165,6 +167,13 @@ public abstract class AppTest {
 
 	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The word that stands over a control in its frame. */
+	protected static String word(View control) {
+		TextView label = (TextView) ((ViewGroup) control.getParent()).getChildAt(1);
+		assertEquals(View.VISIBLE, label.getVisibility());
+		return label.getText().toString();
 	}
 
 	protected static Reg member() {

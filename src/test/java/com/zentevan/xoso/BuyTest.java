@@ -36,6 +36,8 @@ public class BuyTest extends AppTest {
 		BuyActivity buy = openFromMenu("0922000001", "4", BuyActivity.class);
 		assertEquals("1", text(buy, R.id.textViewBuyNo));
 		assertEquals(server.getToday(), text(buy, R.id.textViewDate));
+		assertEquals("2D 3D 4D", word(buy.findViewById(R.id.imageViewRadio2)) + " "
+				+ word(buy.findViewById(R.id.imageViewRadio3)) + " " + word(buy.findViewById(R.id.imageViewRadio4)));
 		buy.Submit(null);
 		assertEquals(app.getString(R.string.Toast_Select_Company), lastToast());
 		buy.findViewById(R.id.check_box1).performClick();
@@ -62,6 +64,8 @@ public class BuyTest extends AppTest {
 	public void northBuyTakesNumbersThroughTheDialog() {
 		BuyMemBacActivity buy = openFromMenu("0922000002", "6", BuyMemBacActivity.class);
 		assertEquals("Hà Nội", text(buy, R.id.textViewMenBacComp));
+		assertEquals("2D 3D 4D", word(buy.findViewById(R.id.imageViewRadio2)) + " "
+				+ word(buy.findViewById(R.id.imageViewRadio3)) + " " + word(buy.findViewById(R.id.imageViewRadio4)));
 		buy.findViewById(R.id.imageViewRadio3).performClick();
 		type(buy, R.id.editTextBuy1, "5");
 		buy.alertBuyNum(null);
@@ -69,6 +73,7 @@ public class BuyTest extends AppTest {
 		((EditText) dialog.findViewById(R.id.editTextAdd)).setText("123456");
 		assertEquals(2, ((ListView) dialog.findViewById(R.id.listViewBuyNum)).getCount());
 		assertEquals(String.valueOf(3 * 5 * 2), text(buy, R.id.textViewTotal));
+		assertEquals(app.getString(R.string.Btn_Submit), word(dialog.findViewById(R.id.imageViewSubmit)));
 		dialog.findViewById(R.id.imageViewSubmit).performClick();
 		type(buy, R.id.editTextBuy1, "");
 		buy.Submit(null);

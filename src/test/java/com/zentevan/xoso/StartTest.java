@@ -54,6 +54,10 @@ public class StartTest extends AppTest {
 		MainActivity main = startMain();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), MenuSaveManager.getDate());
 		ListFragment first = tab(main, R.id.imageViewBorder1);
+		int[] tabs = {R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4};
+		int[] words = {R.string.String_Mien_Nam, R.string.String_Mien_Trung, R.string.String_MemBac, R.string.String_All};
+		for (int i = 0; i < tabs.length; i++)
+			assertEquals(main.getString(words[i]), word(main.findViewById(tabs[i])));
 		assertEquals(MenuSaveManager.getInstance().getData(0).getChildren().length, first.getListAdapter().getCount());
 
 		main.findViewById(R.id.imageView2).performClick();
