@@ -31,13 +31,18 @@ public class BuyTest extends AppTest {
 		return openFromMenu(main, tag, cls);
 	}
 
+	/** The words on a buy screen's 2D, 3D and 4D choices. */
+	private static String radioWords(Activity buy) {
+		return word(buy.findViewById(R.id.imageViewRadio2)) + " " + word(buy.findViewById(R.id.imageViewRadio3)) + " "
+				+ word(buy.findViewById(R.id.imageViewRadio4));
+	}
+
 	@Test
 	public void southBuyChecksTheFormThenPlacesTheBet() throws Exception {
 		BuyActivity buy = openFromMenu("0922000001", "4", BuyActivity.class);
 		assertEquals("1", text(buy, R.id.textViewBuyNo));
 		assertEquals(server.getToday(), text(buy, R.id.textViewDate));
-		assertEquals("2D 3D 4D", word(buy.findViewById(R.id.imageViewRadio2)) + " "
-				+ word(buy.findViewById(R.id.imageViewRadio3)) + " " + word(buy.findViewById(R.id.imageViewRadio4)));
+		assertEquals("2D 3D 4D", radioWords(buy));
 		buy.Submit(null);
 		assertEquals(app.getString(R.string.Toast_Select_Company), lastToast());
 		buy.findViewById(R.id.check_box1).performClick();
@@ -64,8 +69,7 @@ public class BuyTest extends AppTest {
 	public void northBuyTakesNumbersThroughTheDialog() {
 		BuyMemBacActivity buy = openFromMenu("0922000002", "6", BuyMemBacActivity.class);
 		assertEquals("Hà Nội", text(buy, R.id.textViewMenBacComp));
-		assertEquals("2D 3D 4D", word(buy.findViewById(R.id.imageViewRadio2)) + " "
-				+ word(buy.findViewById(R.id.imageViewRadio3)) + " " + word(buy.findViewById(R.id.imageViewRadio4)));
+		assertEquals("2D 3D 4D", radioWords(buy));
 		buy.findViewById(R.id.imageViewRadio3).performClick();
 		type(buy, R.id.editTextBuy1, "5");
 		buy.alertBuyNum(null);
