@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.zentevan.lib.project.gson.Buy;
+import com.zentevan.lib.project.manager.save.ManageBuyList;
 import com.zentevan.lib.project.manager.save.ManagerConfigUser;
 
 import java.io.InputStream;
@@ -121,6 +123,19 @@ public class BetListTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> list(list).getExpandableListAdapter().getGroupCount() == 0);
 		assertEquals(View.GONE, list.findViewById(R.id.buttonDelDate).getVisibility());
+	}
+
+	@Test
+	public void deletingADateAlsoDeletesTheNoteCopyOfABetWithAPaddedNote() {
+		ManageBuyList store = ManageBuyList.getInstance(app);
+		Buy b = new Buy();
+		b.setDate(YESTERDAY);
+		b.setNo("1");
+		b.setNote(" lucky ");
+		store.setBuy(b);
+		assertEquals(1, store.getNoteAllData().size());
+		store.RemoveDateData(YESTERDAY);
+		assertEquals(0, store.getNoteAllData().size());
 	}
 
 	@Test

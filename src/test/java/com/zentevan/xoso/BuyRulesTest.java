@@ -56,14 +56,21 @@ public class BuyRulesTest extends AppTest {
 		assertEquals(2 * 5, t.getLotteryTotal());
 	}
 
-	@Test
-	public void numberLimitsCountWhatWasBoughtToday() {
-		Context app = RuntimeEnvironment.getApplication();
+	/** A member under an agent, with a limit of 15 on each 2D and 3D number. */
+	private static Reg limitedMember() {
 		Reg reg = new Reg();
 		reg.setUser_id("0933000001");
 		reg.setParent_id("agent");
 		reg.setD2_defult("{\"limit\":15}");
-		RegManager.getInstance(app).setData(reg);
+		reg.setD3_defult("{\"limit\":15}");
+		RegManager.getInstance(RuntimeEnvironment.getApplication()).setData(reg);
+		return reg;
+	}
+
+	@Test
+	public void numberLimitsCountWhatWasBoughtToday() {
+		Context app = RuntimeEnvironment.getApplication();
+		Reg reg = limitedMember();
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		BuyBallD limits = new BuyBallD(act);
 		Buy buy = bet("Miền Nam", "D", "2", "[\"TP.HCM\"]", "[\"12\"]", "", "10", "");
@@ -85,5 +92,35 @@ public class BuyRulesTest extends AppTest {
 		RegManager.getInstance(app).setData(reg);
 		assertFalse(limits.CheckBuyData(buy, "34"));
 		assertEquals(app.getString(R.string.PHP_ERROR_12), limits.CheckBuyData(buy).get(0));
+	}
+
+	@Test
+	public void everyCompanyAndAFirstBuyMeetTheLimit() {
+		limitedMember();
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		BuyBallD limits = new BuyBallD(act);
+		ManagerConfigUser mcu = ManagerConfigUser.getInstance(act);
+		mcu.setData(limits.setBuyData(mcu.getConfigUser(), bet("Miền Nam", "D", "2", "[\"TP.HCM\"]", "[\"12\"]", "", "10", "")));
+		// The first company is over the limit; the last has bought nothing yet.
+		Buy two = bet("Miền Nam", "D", "2", "[\"TP.HCM\",\"Vũng Tàu\"]", "[\"12\"]", "", "10", "");
+		assertFalse(limits.CheckBuyData(two, "12"));
+		// A first buy may reach the limit, and not pass it.
+		Buy atLimit = bet("Miền Nam", "D", "2", "[\"Vũng Tàu\"]", "[\"12\"]", "", "15", "");
+		assertTrue(limits.CheckBuyData(atLimit, "12"));
+		assertTrue(limits.CheckBuyData(atLimit).isEmpty());
+		atLimit.setBuy2("16");
+		assertFalse(limits.CheckBuyData(atLimit, "12"));
+		assertEquals(1, limits.CheckBuyData(atLimit).size());
+	}
+
+	@Test
+	public void anotherDigitsBuysOfAnEarlierDayDoNotCount() {
+		limitedMember();
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		BuyBallD limits = new BuyBallD(act);
+		ManagerConfigUser mcu = ManagerConfigUser.getInstance(act);
+		mcu.setData(ConfigUser.toClass("{\"BuyBallDate\":\"2000-01-01\",\"BuyBall3D\":\"{\\\"TP.HCM\\\":{\\\"123\\\":15}}\"}"));
+		mcu.setData(limits.setBuyData(mcu.getConfigUser(), bet("Miền Nam", "D", "2", "[\"TP.HCM\"]", "[\"12\"]", "", "10", "")));
+		assertTrue(limits.CheckBuyData(bet("Miền Nam", "D", "3", "[\"TP.HCM\"]", "[\"123\"]", "", "10", "")).isEmpty());
 	}
 }

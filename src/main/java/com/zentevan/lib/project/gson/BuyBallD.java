@@ -269,24 +269,22 @@ public class BuyBallD {
 				
 				JSONArray BuyComp = new JSONArray(submitBuy.getComp());
 				
+				// Every listed company must pass: its stored count (0 with no stored entry) plus
+				// buyMax must be at most the limit. ret stays false when no company is listed.
+				ret = BuyComp.length() > 0;
 				for(int i =0; i< BuyComp.length(); i++){
 					String compName = BuyComp.optString(i);
 					
 					JSONObject ballFromComp = jAllBall.optJSONObject(compName);
-					// A company with no stored entry passes only when the limit is strictly above
-					// buyMax. A stored company passes when count plus buyMax is at most the limit.
-					// ret keeps the result of the last company, and stays false when no company is
-					// listed.
 					if(ballFromComp==null){
 						
-						if(dData.getLimit()>buyMax) ret = true;
+						if(buyMax>dData.getLimit()) ret = false;
 						
 					}else{
 							int cnt_old = ballFromComp.optInt(ballN);
 							int cnt = cnt_old + buyMax;
 							
 							if(cnt>dData.getLimit()) ret = false;
-							else ret = true;
 					}
 				}
 				
@@ -372,23 +370,22 @@ public class BuyBallD {
 					String compName = BuyComp.optString(i);
 					
 					JSONObject ballFromComp = jAllBall.optJSONObject(compName);
-					// Companies with no stored counts add no message.
-					if(ballFromComp!=null){
-						for(int j =0; j< buyNum.length(); j++){
-							int cnt_old = ballFromComp.optInt(buyNum.optString(j));
-							int cnt = cnt_old + buyMax;
+					// A company with no stored counts starts each number at 0.
+					if(ballFromComp==null) ballFromComp = new JSONObject();
+					for(int j =0; j< buyNum.length(); j++){
+						int cnt_old = ballFromComp.optInt(buyNum.optString(j));
+						int cnt = cnt_old + buyMax;
+						
+						if(cnt>dData.getLimit()) {
+							String String_Ball_Num = act.getResources().getString(R.string.String_Ball_Num);
+							String msg = compName + " "+String_Ball_Num+" " + buyNum.optString(j);
+							 msg += " " + ClassType.getErrorMsg(13) + "\n";
+							ret.add(msg);
 							
-							if(cnt>dData.getLimit()) {
-								String String_Ball_Num = act.getResources().getString(R.string.String_Ball_Num);
-								String msg = compName + " "+String_Ball_Num+" " + buyNum.optString(j);
-								 msg += " " + ClassType.getErrorMsg(13) + "\n";
-								ret.add(msg);
-								
-							}
-							// Only the local JSON parsed from the string changes; the stored
-							// counts in cu stay as they were.
-							ballFromComp.put(buyNum.optString(j), cnt);
 						}
+						// Only the local JSON parsed from the string changes; the stored
+						// counts in cu stay as they were.
+						ballFromComp.put(buyNum.optString(j), cnt);
 					}
 				}
 				

@@ -17,8 +17,8 @@ public class ConfigUser {
 	private	String BuyListDate = ""; // 買ったの日付
 	private	int BuyListNo = 0; // 買ったの No
 	/**
-	 * One date is shared by all three ball stores. Setting any one of them restamps it, which
-	 * makes the other two count as today's as well.
+	 * One date is shared by all three ball stores. Setting any one of them restamps it, and first
+	 * empties the other two when they are from an earlier day.
 	 */
 	private	String BuyBallDate = ""; // 買った数字の日付
 	private	String BuyBall2D = "";
@@ -81,6 +81,8 @@ public class ConfigUser {
 	}
 	public void setBuyBall2D(String buyBall2D) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		BuyBall3D = getBuyBall3D();
+		BuyBall4D = getBuyBall4D();
 		BuyBallDate = sDateFormat.format(new Date());
 		this.BuyBall2D = buyBall2D;
 	}
@@ -91,6 +93,8 @@ public class ConfigUser {
 	}
 	public void setBuyBall3D(String buyBall3D) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		BuyBall2D = getBuyBall2D();
+		BuyBall4D = getBuyBall4D();
 		BuyBallDate = sDateFormat.format(new Date());
 		this.BuyBall3D = buyBall3D;
 	}
@@ -101,6 +105,8 @@ public class ConfigUser {
 	}
 	public void setBuyBall4D(String buyBall4D) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		BuyBall2D = getBuyBall2D();
+		BuyBall3D = getBuyBall3D();
 		BuyBallDate = sDateFormat.format(new Date());
 		
 		this.BuyBall4D = buyBall4D;

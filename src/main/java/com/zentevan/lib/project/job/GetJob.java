@@ -62,6 +62,7 @@ public class GetJob extends Job {
 		    if(response.getStatusLine().getStatusCode() == 200) {
 		    	strResult = EntityUtils.toString(response.getEntity());
 		    }
+		    client.getConnectionManager().shutdown();
 		    
 		} catch (IOException e) {
 			e.printStackTrace();

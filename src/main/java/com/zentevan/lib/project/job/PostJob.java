@@ -73,6 +73,7 @@ public class PostJob extends Job {
 		    if(response.getStatusLine().getStatusCode() == 200) {
 		    	strResult = EntityUtils.toString(response.getEntity());
 		    }
+		    client.getConnectionManager().shutdown();
 		    
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -229,8 +229,8 @@ public class ManageBuyList {
 			Buy b = gson.fromJson(json,Buy.class);
 			
 
-			String note = b.getNote();
-			// An empty note maps to "_", matching setBuy, so the note copy is found.
+			String note = b.getNote().trim();
+			// A trimmed note, and "_" for an empty one, match setBuy, so the note copy is found.
 			if(note.equals("")){
 				note = "_";
 			}
@@ -395,6 +395,7 @@ public class ManageBuyList {
             
         } catch (Exception e1) {
 			e1.printStackTrace();
+			return false;
 		}
     	
 		return true;
@@ -404,9 +405,8 @@ public class ManageBuyList {
 	 * Returns "" when the file cannot be read.
 	 */
 	private String Read(String file) {		  
-		try {  
-			FileReader fr = new FileReader(file);  
-			BufferedReader br = new BufferedReader(fr);  
+		try (FileReader fr = new FileReader(file);  
+			BufferedReader br = new BufferedReader(fr)) {  
 	        String s = "";  
 	        String temp = br.readLine();  
 	        while (temp != null) {  

@@ -92,13 +92,13 @@ public class MenuSaveManager implements Serializable {
 		Context c = ThreeX.getAppContext();
 		String fileName = namespace;
 		c.getDir(fileName, Context.MODE_PRIVATE);
-		try {
-			OutputStreamWriter write = new OutputStreamWriter(
-					c.openFileOutput(namespace, c.MODE_PRIVATE), "UTF-8");
+		try (OutputStreamWriter write = new OutputStreamWriter(
+					c.openFileOutput(namespace, c.MODE_PRIVATE), "UTF-8")) {
 			BufferedWriter b = new BufferedWriter(write);
 			b.write(data);
 			b.close();
 		} catch (Exception e) {
+			return false;
 		}
 
 		return true;
@@ -109,10 +109,8 @@ public class MenuSaveManager implements Serializable {
 		String fileName = namespace;
 		c.getDir(fileName, Context.MODE_PRIVATE);
 		String s = "";
-		try {
-
-			InputStreamReader inputReader = new InputStreamReader(
-					c.openFileInput(namespace), "UTF-8");
+		try (InputStreamReader inputReader = new InputStreamReader(
+					c.openFileInput(namespace), "UTF-8")) {
 
 			BufferedReader b = new BufferedReader(inputReader);
 
@@ -126,6 +124,7 @@ public class MenuSaveManager implements Serializable {
 			inputReader.close();
 
 		} catch (Exception e) {
+			s = "";
 		}
 		return s;
 

@@ -32,7 +32,7 @@ public class RegManager implements Serializable {
 
 	private RegManager(Context context) {
 
-		RegManager.context = context;
+		RegManager.context = context.getApplicationContext();
 		ComFolder = context.getResources().getString(R.string.app_name);
 		if (checkExternalMedia()) {
 			// get path sd-card
