@@ -264,7 +264,7 @@ public class BuyActivity extends Activity {
    /**
     * Static, so it is shared by every instance and replaced on each onCreate.
     */
-   private static BuyBallD bbd;
+   private BuyBallD bbd;
    
    
    /**
@@ -436,8 +436,8 @@ public class BuyActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        // isActive limits result toasts and dialogs to the visible screen. PostEvents that arrive
-        // while it is stopped are dropped.
+        // isActive limits result toasts and dialogs to the visible screen. While it is stopped,
+        // only the reply to its own request (tagged with toString()) is handled.
         isActive  = true;
     
     }
@@ -497,7 +497,7 @@ public class BuyActivity extends Activity {
     private static boolean isExit = false;
 	
     public void onEventMainThread(PostEvent event) {
-		if(isActive){
+		if(isActive || toString().equals(event.getReturnStr())){
 			DiloagHttpLoading.dismiss();
 			PostEnum type = event.getType();
 			if(type == PostEnum.set_buy){
@@ -801,8 +801,8 @@ public class BuyActivity extends Activity {
 			return;
 		}else{
 			
-			DiloagHttpLoading.show(this);
 			if(NetworkUtil.checkInternetConnection(this, true, R.string.Toast_Open_Network)){	
+				DiloagHttpLoading.show(this);
 				
 				String android_id = Settings.Secure.getString(getBaseContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);  
@@ -822,7 +822,7 @@ public class BuyActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				PostJob postJobP = new PostJob(url, paramsJson, PostEnum.set_buy);
+				PostJob postJobP = new PostJob(url, paramsJson, PostEnum.set_buy, toString());
 				jobManager.addJobInBackground(postJobP);
 			}	
 		}	

@@ -121,8 +121,9 @@ public class BuyDetailActivity extends Activity{
 	}  
 	
 	public void onEventMainThread(PostEvent event) {
-		// Replies that arrive between onStop and the next onStart are dropped.
-		if (isActive == false) {
+		// Between onStop and the next onStart, only the reply to this screen's own request is
+		// handled.
+		if (isActive == false && !toString().equals(event.getReturnStr())) {
 			return;
 		}
 		// The loading dialog is closed for every post reply, not only the cancel reply.
@@ -197,9 +198,9 @@ public class BuyDetailActivity extends Activity{
 	private void PDialogDel() {
 		String user_id = reg.getUser_id();
 		String api_key = reg.getApi_key();
-		DiloagHttpLoading.show(this);
 		if (NetworkUtil.checkInternetConnection(this, true,
 				R.string.Toast_Open_Network)) {
+			DiloagHttpLoading.show(this);
 			String android_id = Settings.Secure.getString(getBaseContext()
 					.getContentResolver(), Settings.Secure.ANDROID_ID);
 			String url = getResources()
@@ -219,7 +220,7 @@ public class BuyDetailActivity extends Activity{
 				e.printStackTrace();
 			}
 			jobManager.addJobInBackground(new PostJob(url, paramsJson,
-					PostEnum.set_buy_cancel));
+					PostEnum.set_buy_cancel, toString()));
 		}
 	}
 	

@@ -129,9 +129,8 @@ public class BuyDetailMemBacActivity extends Activity{
 	    }
 	  }	
 	  public void onEventMainThread(PostEvent event){
-		  // Results that arrive while the activity is stopped are dropped, so the loading dialog
-		  // stays up until the activity is started again and another event arrives.
-		  if (isActive == false) return;
+		  // While the activity is stopped, only the reply to its own request is handled.
+		  if (isActive == false && !toString().equals(event.getReturnStr())) return;
 		  DiloagHttpLoading.dismiss();
 		  if(event.getType()==PostEnum.set_buy_cancel_membac){
 				try {
@@ -199,8 +198,8 @@ public class BuyDetailMemBacActivity extends Activity{
 					// The cancel request is sent in the background. Its reply comes back as a
 					// PostEvent tagged set_buy_cancel_membac, which is handled in
 					// onEventMainThread.
-					DiloagHttpLoading.show(BuyDetailMemBacActivity.this);
 					if(NetworkUtil.checkInternetConnection(BuyDetailMemBacActivity.this, true, R.string.Toast_Open_Network)){
+						DiloagHttpLoading.show(BuyDetailMemBacActivity.this);
 						String android_id = Settings.Secure.getString(getBaseContext().getContentResolver(),
 								android.provider.Settings.Secure.ANDROID_ID);
 			    		String url=getResources().getString(R.string.app_api_path)+"set_buy_cancel_membac.php";
@@ -218,7 +217,7 @@ public class BuyDetailMemBacActivity extends Activity{
 					    				e.printStackTrace();
 					    }
 				        
-						jobManager.addJobInBackground(new PostJob(url,paramsJson ,PostEnum.set_buy_cancel_membac));
+						jobManager.addJobInBackground(new PostJob(url,paramsJson ,PostEnum.set_buy_cancel_membac,BuyDetailMemBacActivity.this.toString()));
 					}
 				}
 			});

@@ -136,9 +136,8 @@ public class BuyDetailTMienBacActivity extends Activity {
 	public void onEventMainThread(PostEvent event){
 
 
-        // Replies that arrive between onStop and onStart are dropped, and the loading dialog is
-        // not dismissed for them.
-        if (isActive) {
+        // Between onStop and onStart, only the reply to this screen's own request is handled.
+        if (isActive || toString().equals(event.getReturnStr())) {
             DiloagHttpLoading.dismiss();
 
             PostEnum type = event.getType();
@@ -214,11 +213,11 @@ public class BuyDetailTMienBacActivity extends Activity {
                 String user_id = reg.getUser_id();
                 String api_key = reg.getApi_key();
 
-                DiloagHttpLoading.show(BuyDetailTMienBacActivity.this);
                 // The cancel reply comes back as a PostEvent of type set_buy_cancel and is handled
                 // in onEventMainThread. The ticket travels Gson-serialized as a string inside
                 // "data".
                 if (NetworkUtil.checkInternetConnection(BuyDetailTMienBacActivity.this, true, R.string.Toast_Open_Network)) {
+                    DiloagHttpLoading.show(BuyDetailTMienBacActivity.this);
                     String android_id = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                     String url = getResources().getString(R.string.app_api_path) + "set_buy_cancel_membac.php";
 
@@ -233,7 +232,7 @@ public class BuyDetailTMienBacActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    jobManager.addJobInBackground(new PostJob(url, paramsJson, PostEnum.set_buy_cancel));
+                    jobManager.addJobInBackground(new PostJob(url, paramsJson, PostEnum.set_buy_cancel, BuyDetailTMienBacActivity.this.toString()));
                 }
 			}
 		});
@@ -366,9 +365,9 @@ public class BuyDetailTMienBacActivity extends Activity {
 								for (int i = 0; i < ja.length(); i++) {
 									lottery = lottery + ja.optString(i) + ",";
 								}
+								// Drops the trailing comma added by the loop.
+								lottery = lottery.substring(0, lottery.length() - 1);
 							}
-							// Drops the trailing comma added by the loop.
-							lottery = lottery.substring(0, lottery.length() - 1);
 							int layoutComp_id = this.getResources().getIdentifier("layoutComp"+index, "id","com.zentevan.xoso");
 							int textViewComp_id = this.getResources().getIdentifier("textViewComp"+index, "id","com.zentevan.xoso");
 							int textViewLottery_id = this.getResources().getIdentifier("textViewLottery"+index, "id","com.zentevan.xoso");

@@ -127,9 +127,9 @@ public class BuyDetailTMienNamActivity extends Activity {
 	}	
 	
 	public void onEventMainThread(PostEvent event) {
-		// Post results are handled only between onStart and onStop. A result that arrives while
-		// the activity is stopped is dropped, and the loading dialog stays up.
-		if (this.isActive) {
+		// Post results are handled between onStart and onStop. While the activity is stopped,
+		// only the reply to its own request is handled.
+		if (this.isActive || toString().equals(event.getReturnStr())) {
 			DiloagHttpLoading.dismiss();
 			final PostEnum nowType = event.getType();
 			
@@ -201,8 +201,8 @@ public class BuyDetailTMienNamActivity extends Activity {
             	dialog.dismiss();
             	String user_id = reg.getUser_id();
     			String api_key = reg.getApi_key();
-    			DiloagHttpLoading.show(BuyDetailTMienNamActivity.this);	
     			if (NetworkUtil.checkInternetConnection(BuyDetailTMienNamActivity.this, true, R.string.Toast_Open_Network)){
+    				DiloagHttpLoading.show(BuyDetailTMienNamActivity.this);
     				String android_id = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);  
     				String url = getResources().getString(R.string.app_api_path) + "set_buy_cancel.php";
     				Gson gson = new Gson();
@@ -218,7 +218,7 @@ public class BuyDetailTMienNamActivity extends Activity {
     				} catch (JSONException e) {
     					e.printStackTrace();
     				}					    
-    				jobManager.addJobInBackground( new PostJob(url,paramsJson,PostEnum.set_buy_cancel));
+    				jobManager.addJobInBackground( new PostJob(url,paramsJson,PostEnum.set_buy_cancel,BuyDetailTMienNamActivity.this.toString()));
     			}
             }
         });
@@ -344,10 +344,10 @@ public class BuyDetailTMienNamActivity extends Activity {
 			        			for(int i=0;i<ja.length();i++){
 				        			lottery += ja.optString(i) + ",";
 		    	    			}
+			        			// This drops the trailing comma that the loop leaves on the joined
+			        			// numbers.
+			        			lottery = lottery.substring(0, lottery.length()-1);
 			        		}
-			        		// This drops the trailing comma that the loop leaves on the joined
-			        		// numbers.
-			        		lottery = lottery.substring(0, lottery.length()-1);			        		
 
 					    	int layoutComp_id = getResources().getIdentifier("layoutComp" + index, "id", "com.zentevan.xoso");
 					    	int textViewComp_id = getResources().getIdentifier("textViewComp" + index, "id", "com.zentevan.xoso");

@@ -122,9 +122,9 @@ public class BuyDetailTMienTurnActivity extends Activity{
 
 		@SuppressWarnings("unused")
 		public void onEventMainThread(PostEvent event){
-			// Results that arrive while the activity is stopped are dropped. isActive is true only
-			// between onStart and onStop.
-			if(!isActive){
+			// While the activity is stopped, only the reply to its own request is handled. isActive
+			// is true only between onStart and onStop.
+			if(!isActive && !toString().equals(event.getReturnStr())){
 				return;
 			}
 			// Any post result closes the loading dialog, whatever its type.
@@ -198,9 +198,9 @@ public class BuyDetailTMienTurnActivity extends Activity{
 					dialog.dismiss();
 					String user_id = reg.getUser_id();
 					String api_key = reg.getApi_key();
-					// The loading dialog is shown before the network check.
-					DiloagHttpLoading.show(BuyDetailTMienTurnActivity.this);
+					// The loading dialog is shown only when the network check passes.
 					if(NetworkUtil.checkInternetConnection(BuyDetailTMienTurnActivity.this,true,R.string.Toast_Open_Network)){
+						DiloagHttpLoading.show(BuyDetailTMienTurnActivity.this);
 						String android_id = Settings.Secure.getString(getBaseContext().getContentResolver(),Settings.Secure.ANDROID_ID);
 						String url = getResources().getString(R.string.app_api_path) + "set_buy_cancel_memturn.php";
 						Gson gson = new Gson();
@@ -218,7 +218,7 @@ public class BuyDetailTMienTurnActivity extends Activity{
 						}
 						// The job runs in the background; its result comes back as a PostEvent of
 						// type set_buy_cancel.
-						jobManager.addJobInBackground(new PostJob(url,paramsJson,PostEnum.set_buy_cancel));
+						jobManager.addJobInBackground(new PostJob(url,paramsJson,PostEnum.set_buy_cancel,BuyDetailTMienTurnActivity.this.toString()));
 					}
 					}});
 			builder.create().show();
@@ -334,9 +334,9 @@ public class BuyDetailTMienTurnActivity extends Activity{
 										for(int i = 0 ; i< ja.length();i++){
 											lottery += ja.optString(i) + ",";
 										}
+										// Drops the trailing comma added after each number.
+										lottery = lottery.substring(0, lottery.length()-1);
 									}
-									// Drops the trailing comma added after each number.
-									lottery = lottery.substring(0, lottery.length()-1);
 									int layoutComp_id = getResources().getIdentifier("layoutComp"+index, "id", "com.zentevan.xoso");
 									int textViewComp_id = getResources().getIdentifier("textViewComp"+index, "id", "com.zentevan.xoso");
 									int textViewLottery_id = getResources().getIdentifier("textViewLottery"+index, "id", "com.zentevan.xoso");

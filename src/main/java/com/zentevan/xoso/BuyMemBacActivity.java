@@ -294,7 +294,7 @@ public class BuyMemBacActivity extends Activity {
 
 	/**
 	 * Set between onStart and onStop. GCM and POST results that arrive while the screen is not
-	 * visible are dropped; GET results are not gated.
+	 * visible are dropped, but for the reply to its own order; GET results are not gated.
 	 */
 	private boolean isActive = false;
 	@Override
@@ -338,7 +338,7 @@ public class BuyMemBacActivity extends Activity {
 	}
 
 	public void onEventMainThread(PostEvent event) {
-		if(isActive){
+		if(isActive || toString().equals(event.getReturnStr())){
 			DiloagHttpLoading.dismiss();
 			PostEnum type = event.getType();
 			if(type == PostEnum.set_buy_membac)
@@ -574,8 +574,8 @@ public class BuyMemBacActivity extends Activity {
 					Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 					return;
 				}
-				DiloagHttpLoading.show(this);
 				if(NetworkUtil.checkInternetConnection(this, true, R.string.Toast_Open_Network)){
+					DiloagHttpLoading.show(this);
 					String android_id = Secure.getString(getBaseContext().getContentResolver(), Secure.ANDROID_ID);
 					String url = getResources().getString(R.string.app_api_path)+"set_buy_membac.php";
 					Gson gson = new Gson(); 
@@ -591,7 +591,7 @@ public class BuyMemBacActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					jobManager.addJobInBackground(new PostJob(url,paramsJson,PostEnum.set_buy_membac));
+					jobManager.addJobInBackground(new PostJob(url,paramsJson,PostEnum.set_buy_membac,toString()));
 				}
 		}else{
 			Toast.makeText(this, R.string.Toast_Select_Company, Toast.LENGTH_LONG).show();
@@ -718,7 +718,7 @@ public class BuyMemBacActivity extends Activity {
 		TotalPrice();
 	}
 	
-	private static BuyBallD bbd;
+	private BuyBallD bbd;
 	int redioD = 0;
 	ArrayList<String> buyNum = new ArrayList<String>();
 	/**

@@ -66,7 +66,7 @@ public class BuyTMemBacActivity extends Activity {
 	private ManagerConfigBuy mcb;
 	private ManagerConfigUser mcu;
 	private RegManager regm;
-	private static BuyBallD bbd;
+	private BuyBallD bbd;
 	private Buy SubmitBuy;
 	private JobManager jobManager;
 	private MenuSaveManager menuSaveManager;
@@ -296,7 +296,7 @@ public class BuyTMemBacActivity extends Activity {
 	}
 
 	public void onEventMainThread(PostEvent event) {
-		if (isActive) {
+		if (isActive || toString().equals(event.getReturnStr())) {
 			DiloagHttpLoading.dismiss();
 			if (event.getType() == PostEnum.set_buy) {
 
@@ -617,10 +617,10 @@ public class BuyTMemBacActivity extends Activity {
 				return;
 			}
 
-			DiloagHttpLoading.show(this);
 
 			if (NetworkUtil.checkInternetConnection(this, true,
 					R.string.Toast_Open_Network)) {
+				DiloagHttpLoading.show(this);
 
 				String android_id = Settings.Secure.getString(this.getBaseContext()
 						.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -641,10 +641,10 @@ public class BuyTMemBacActivity extends Activity {
 					e.printStackTrace();
 				}
 
-				// The reply arrives through onEventMainThread(PostEvent). It is ignored unless the
-				// screen is visible.
+				// The reply arrives through onEventMainThread(PostEvent), tagged as this screen's
+				// own, so it is handled even while the screen is stopped.
 				jobManager.addJobInBackground(new PostJob(url, paramsJson,
-						PostEnum.set_buy));
+						PostEnum.set_buy, toString()));
 			}
 
 		} else {
@@ -861,7 +861,7 @@ public class BuyTMemBacActivity extends Activity {
 		buy.setTime(cb.getTime());
 		buy.setCompAll(CompAll.toString());
 		buy.setDT("T");
-		buy.setD((redioD + 2) + "");
+		buy.setD(redioD + "");
 
 		JSONArray jComp = new JSONArray();
 		int id;

@@ -68,7 +68,7 @@ public class BuyTMienNamActivity extends Activity {
 
     private ManagerConfigUser mcu;
     private ConfigUser cu;
-    private static BuyBallD bbd;
+    private BuyBallD bbd;
 
     private MenuSaveManager menuSaveManager;
 
@@ -267,8 +267,8 @@ public class BuyTMienNamActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        // isActive limits PostEvent handling and the GCM dialog to the time between onStart and
-        // onStop.
+        // isActive limits PostEvent handling (but for the reply to this screen's own bet) and
+        // the GCM dialog to the time between onStart and onStop.
         isActive = true;
     }
 
@@ -317,9 +317,8 @@ public class BuyTMienNamActivity extends Activity {
 
 
     public void onEventMainThread(PostEvent event) {
-        // Replies that arrive while the screen is stopped are dropped, and the loading dialog is
-        // not dismissed for them.
-        if (isActive) {
+        // While the screen is stopped, only the reply to its own bet is handled.
+        if (isActive || toString().equals(event.getReturnStr())) {
             DiloagHttpLoading.dismiss();
             if (event.getType() == PostEnum.set_buy) {
                 try {
@@ -607,8 +606,8 @@ public class BuyTMienNamActivity extends Activity {
                 Toast.makeText(this, s, Toast.LENGTH_LONG).show();
                 return;
             }
-            DiloagHttpLoading.show(this);
             if (NetworkUtil.checkInternetConnection(this, true, R.string.Toast_Open_Network)) {
+                DiloagHttpLoading.show(this);
                 String android_id = Settings.Secure.getString(getBaseContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                 String url = getResources().getString(R.string.app_api_path) + "set_buy.php";
                 // The whole Buy goes as one JSON string under "data", beside user_id, api_key and
@@ -626,7 +625,7 @@ public class BuyTMienNamActivity extends Activity {
                     e.printStackTrace();
                 }
 
-                jobManager.addJobInBackground(new PostJob(url, paramsJson, PostEnum.set_buy));
+                jobManager.addJobInBackground(new PostJob(url, paramsJson, PostEnum.set_buy, toString()));
 
             }
 
@@ -811,7 +810,7 @@ public class BuyTMienNamActivity extends Activity {
         buy.setCompAll(CompAll.toString());
 
         buy.setDT("T");
-        buy.setD((redioD + 2) + "");
+        buy.setD(redioD + "");
 
         JSONArray jComp = new JSONArray();
         for (int i = 0; i < checkedComp.length; i++) {

@@ -84,7 +84,7 @@ public class BuyTMienTrungActivity extends Activity
 
 	private RegManager regm;
 	private Buy SubmitBuy;
-	private static BuyBallD bbd;
+	private BuyBallD bbd;
 	private JobManager jobManager;
 	private String M_Arae = "mien_trung";
 	/**
@@ -314,9 +314,8 @@ public class BuyTMienTrungActivity extends Activity
 
 	public void onEventMainThread(PostEvent r)
 	{
-		// Results that arrive while the screen is stopped are ignored, including the loading
-		// dialog dismiss.
-		if (!isActive) return;
+		// While the screen is stopped, only the reply to its own bet is handled.
+		if (!isActive && !toString().equals(r.getReturnStr())) return;
 		DiloagHttpLoading.dismiss();
 		PostEnum type = r.getType();
 		if (type == PostEnum.set_buy)
@@ -635,10 +634,10 @@ public class BuyTMienTrungActivity extends Activity
 				return;
 			}
 
-			DiloagHttpLoading.show(this);
 			if (NetworkUtil.checkInternetConnection(this, true,
 					R.string.Toast_Open_Network))
 			{
+				DiloagHttpLoading.show(this);
 				String android_id = Settings.Secure.getString(getBaseContext()
 						.getContentResolver(), Settings.Secure.ANDROID_ID);
 				String url = getResources().getString(R.string.app_api_path)
@@ -661,7 +660,7 @@ public class BuyTMienTrungActivity extends Activity
 				}
 
 				jobManager.addJobInBackground(new PostJob(url, paramsJson,
-						PostEnum.set_buy));
+						PostEnum.set_buy, toString()));
 			}
 		}else{
 			Toast.makeText(this, R.string.Toast_Enter_Ball_No_ONE, Toast.LENGTH_LONG).show();
@@ -859,7 +858,7 @@ public class BuyTMienTrungActivity extends Activity
 		buy.setTime(cb.getTime());
 		buy.setCompAll(CompAll.toString());
 		buy.setDT("T");
-		buy.setD((redioD + 2) + "");
+		buy.setD(redioD + "");
 		
 		JSONArray jComp = new JSONArray();
 		for (int i = 0; i < checkedComp.length; i++)

@@ -118,9 +118,8 @@ public class ChangePassActivity extends Activity {
 	
 	public void onEventMainThread(final PostEvent event) {
 
-		// Responses that arrive while stopped are ignored, so a password change confirmed then
-		// gets neither a toast nor the return to login.
-		if(isActive){
+		// While the screen is stopped, only the reply to its own request is handled.
+		if(isActive || toString().equals(event.getReturnStr())){
 		if(event.getType() == PostEnum.change_pass){
 			try{
 				JSONObject j = new JSONObject(event.getResult());
@@ -202,7 +201,7 @@ public class ChangePassActivity extends Activity {
 				
 				// The result comes back as a PostEvent of type change_pass, which is handled
 				// above.
-				jobManager.addJobInBackground(new PostJob(url, paramsJson, PostEnum.change_pass));			    	
+				jobManager.addJobInBackground(new PostJob(url, paramsJson, PostEnum.change_pass, toString()));			    	
 			} 
 		}				
 	}

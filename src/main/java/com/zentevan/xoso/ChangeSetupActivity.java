@@ -56,7 +56,7 @@ public class ChangeSetupActivity extends Activity {
 	
     /**
      * True only between onStart and onStop; PostEvent replies that arrive while hidden are
-     * ignored.
+     * ignored, but for the reply to this screen's own request.
      */
     private boolean isActive = false;
     
@@ -326,7 +326,7 @@ public class ChangeSetupActivity extends Activity {
 		}
 	}
 	public void onEventMainThread(PostEvent event) {
-		if(isActive){
+		if(isActive || toString().equals(event.getReturnStr())){
 			// Only replies tagged change_name are handled; other post types pass through
 			// untouched.
 			if (event.getType() == PostEnum.change_name) {
@@ -617,6 +617,6 @@ public class ChangeSetupActivity extends Activity {
 			
 		// Runs in the background; the reply is handled by onEventMainThread(PostEvent) under
 		// change_name.
-		jobManager.addJobInBackground(new PostJob(url, paramsJson, PostEnum.change_name));
+		jobManager.addJobInBackground(new PostJob(url, paramsJson, PostEnum.change_name, toString()));
     }
 }

@@ -94,9 +94,9 @@ public class LoginActivity extends Activity {
 	
 	
     public void onEventMainThread(PostEvent event) {
-    	// Replies that arrive after onStop are dropped. The activity stays registered until
-    	// onDestroy, so it still receives them.
-    	if (!isActive) return;
+    	// After onStop, only the reply to this screen's own login is handled. The activity stays
+    	// registered until onDestroy, so it still receives it.
+    	if (!isActive && !toString().equals(event.getReturnStr())) return;
     	if (event.getType() == PostEnum.login) {
     		try {
     			JSONObject j = new JSONObject(event.getResult());
@@ -190,7 +190,7 @@ public class LoginActivity extends Activity {
 				}
 				
 				PostJob tempPostJob = new PostJob(url, paramsJson,
-						PostEnum.login);
+						PostEnum.login, toString());
 				jobManager.addJobInBackground(tempPostJob);
 			}
 			

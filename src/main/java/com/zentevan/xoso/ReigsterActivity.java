@@ -101,7 +101,7 @@ public class ReigsterActivity extends Activity {
 	}
 
 	public void onEventMainThread(PostEvent event) {
-		if(isActive){}
+		if(isActive || toString().equals(event.getReturnStr())){}
 		else
 		{return;}
 		switch (event.getType()) {
@@ -229,7 +229,7 @@ public class ReigsterActivity extends Activity {
 					// The reply is handled in onEventMainThread(PostEvent) under the
 					// set_member_cust type.
 					jobManager
-							.addJobInBackground(new PostJob(url, paramsJson,PostEnum.set_member_cust));
+							.addJobInBackground(new PostJob(url, paramsJson,PostEnum.set_member_cust,ReigsterActivity.this.toString()));
 
 				}
 

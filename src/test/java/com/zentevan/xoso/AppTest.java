@@ -1,13 +1,17 @@
 package com.zentevan.xoso;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.zentevan.lib.project.gson.Reg;
 import com.zentevan.lib.project.manager.save.MenuSaveManager;
 import com.zentevan.lib.project.manager.save.RegManager;
+import com.zentevan.xoso.dialog.DiloagHttpLoading;
 
 import apistub.ApiServer;
 
@@ -52,6 +57,7 @@ public abstract class AppTest {
 				{"com.zentevan.lib.project.manager.save.ManageGCMTmpData", "tmpDataManager"},
 				{"com.zentevan.lib.project.manager.save.MenuSaveManager", "menuSave"},
 				{"com.zentevan.xoso.gcm.GcmRegister", "jobManager"},
+				{"com.zentevan.xoso.dialog.DiloagHttpLoading", "mDialog"},
 				{"de.greenrobot.event.EventBus", "defaultInstance"}}) {
 			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
 			field.setAccessible(true);
@@ -159,6 +165,19 @@ public abstract class AppTest {
 		type(buy, R.id.editTextAdd, numbers);
 		cls.getMethod("Submit", View.class).invoke(buy, (View) null);
 		waitFor(() -> !no.equals(text(buy, R.id.textViewBuyNo)));
+	}
+
+	/** Runs a step that sends a request with the screen's network off: it must say so and not wait. */
+	protected static void offline(Activity act, Runnable step) {
+		ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		step.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		assertEquals(act.getString(R.string.Toast_Open_Network), lastToast());
+		Dialog loading = DiloagHttpLoading.getmDialog();
+		assertFalse(loading != null && loading.isShowing());
 	}
 
 	protected static String text(Activity act, int id) {

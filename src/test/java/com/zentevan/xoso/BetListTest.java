@@ -62,10 +62,18 @@ public class BetListTest extends AppTest {
 		return follow(act, detail);
 	}
 
-	/** Cancels from the detail screen and hands its result back to the list, as the system does. */
+	/** Cancels from the detail screen, first offline, and hands its result back to the list, as the system does. */
 	private static void cancel(BuyListActivity list, Activity detail) throws Exception {
-		detail.getClass().getMethod("CancelBuy", View.class).invoke(detail, (View) null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Runnable confirm = () -> {
+			try {
+				detail.getClass().getMethod("CancelBuy", View.class).invoke(detail, (View) null);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		};
+		offline(detail, confirm);
+		confirm.run();
 		waitFor(detail::isFinishing);
 		Intent result = shadowOf(detail).getResultIntent();
 		assertTrue(result.getBooleanExtra("isRefresh", false));

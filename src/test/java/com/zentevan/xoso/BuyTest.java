@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.zentevan.lib.project.manager.save.ManagerConfigUser;
 
+import java.lang.reflect.Method;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,7 +60,10 @@ public class BuyTest extends AppTest {
 		buy.Submit(null);
 		assertEquals(app.getString(R.string.Toast_Enter_Amount), lastToast());
 		type(buy, R.id.editTextBuy2, "10");
+		offline(buy, () -> buy.Submit(null));
 		buy.Submit(null);
+		// The member leaves the screen before the reply comes: the bet is kept all the same.
+		buy.onStop();
 		waitFor(() -> "2".equals(text(buy, R.id.textViewBuyNo)));
 		assertEquals(0, ((ListView) buy.findViewById(R.id.listViewBuyNum)).getCount());
 		JSONObject bought = new JSONObject(ManagerConfigUser.getInstance(app).getConfigUser().getBuyBall2D());
@@ -83,14 +88,21 @@ public class BuyTest extends AppTest {
 		buy.Submit(null);
 		assertEquals(app.getString(R.string.Toast_Enter_Amount), lastToast());
 		type(buy, R.id.editTextBuy1, "5");
+		offline(buy, () -> buy.Submit(null));
 		buy.Submit(null);
 		waitFor(() -> "2".equals(text(buy, R.id.textViewBuyNo)));
 		assertEquals("0", text(buy, R.id.textViewTotal));
 	}
 
-	/** A T screen: a company, an amount, two numbers (one is refused), then its bet is kept. */
+	/**
+	 * A T screen: a company, an amount, two numbers (one is refused), then its bet is kept. The
+	 * member's agent allows 15 of each 2D number, and 1 of each 4D number.
+	 */
 	private void buyT(String acc, String tag, Class<? extends Activity> cls) throws Exception {
 		Activity buy = openFromMenu(acc, tag, cls);
+		member().setParent_id("agent");
+		member().setD2_defult("{\"limit\":15}");
+		member().setD4_defult("{\"limit\":1}");
 		buy.findViewById(R.id.check_box1).performClick();
 		type(buy, R.id.editTextBuy2, "5");
 		type(buy, R.id.editTextAdd, "12");
@@ -102,7 +114,15 @@ public class BuyTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> buy.findViewById(R.id.layoutbuyNum3).getVisibility() == View.GONE);
 		assertEquals("34", text(buy, R.id.textViewbuyNum2));
-		cls.getMethod("Submit", View.class).invoke(buy, (View) null);
+		Method submit = cls.getMethod("Submit", View.class);
+		offline(buy, () -> {
+			try {
+				submit.invoke(buy, (View) null);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		submit.invoke(buy, (View) null);
 		waitFor(() -> "2".equals(text(buy, R.id.textViewBuyNo)));
 		assertEquals(View.GONE, buy.findViewById(R.id.layoutbuyNum1).getVisibility());
 	}
