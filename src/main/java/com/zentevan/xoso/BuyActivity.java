@@ -472,6 +472,7 @@ public class BuyActivity extends Activity {
     protected void onDestroy() {
     	super.onDestroy();
     	EventBus.getDefault().unregister(this);
+    	jobManager.stop();
     	// Detaches the eight box click listeners when the screen is destroyed.
     	for(int i=0;i<8;i++){
 			int id = getResources().getIdentifier("check_box"+(i+1),"id",getPackageName());

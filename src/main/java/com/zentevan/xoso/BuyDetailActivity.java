@@ -110,6 +110,7 @@ public class BuyDetailActivity extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		jobManager.stop();
 	}
 	
 	public void onEventMainThread(GcmEvent event) {

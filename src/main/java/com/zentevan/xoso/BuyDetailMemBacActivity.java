@@ -116,6 +116,7 @@ public class BuyDetailMemBacActivity extends Activity{
 	   // This matches the register call in onCreate. Without it, the bus would keep delivering
 	   // events to a destroyed activity.
 	   EventBus.getDefault().unregister(this);  
+	   jobManager.stop();
 	}
 
 	  public void onEventMainThread(GcmEvent event){

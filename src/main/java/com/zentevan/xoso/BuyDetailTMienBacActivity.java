@@ -124,6 +124,7 @@ public class BuyDetailTMienBacActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		jobManager.stop();
 	}
 
 	public void onEventMainThread(GcmEvent event) {

@@ -116,6 +116,7 @@ public class BuyDetailTMienNamActivity extends Activity {
 		super.onDestroy();
 		// This pairs with the register call in onCreate.
 		EventBus.getDefault().unregister(this);
+		jobManager.stop();
 	}
 	
 	public void onEventMainThread(GcmEvent event) {

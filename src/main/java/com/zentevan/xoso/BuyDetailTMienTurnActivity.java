@@ -110,6 +110,7 @@ public class BuyDetailTMienTurnActivity extends Activity{
 			super.onDestroy();
 			// Matches the register call in onCreate.
 			EventBus.getDefault().unregister(this);
+			jobManager.stop();
 		}
 		
 		public void onEventMainThread(GcmEvent event){

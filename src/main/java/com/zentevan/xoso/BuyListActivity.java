@@ -164,6 +164,7 @@ public class BuyListActivity extends Activity {
 		super.onDestroy();
 
 		EventBus.getDefault().unregister(this);
+		jobManager.stop();
 	}	
 	
 	public void onEventMainThread(GcmEvent event) {

@@ -321,6 +321,7 @@ public class BuyMemBacActivity extends Activity {
 		super.onDestroy();
 		// Pairs with the register in onCreate, so no events reach a destroyed screen.
 		EventBus.getDefault().unregister(this);
+		jobManager.stop();
 	}
 
 	public void onEventMainThread(GcmEvent event) {

@@ -276,6 +276,7 @@ public class BuyTMemBacActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		jobManager.stop();
 		// Detaches the company box click handlers, which refer back to this activity.
 		for (int i = 0; i < checkedComp.length; i++) {
 			int id = getResources().getIdentifier("check_box" + (i + 1), "id",

@@ -291,6 +291,7 @@ public class BuyTMienNamActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        jobManager.stop();
 
         // Clears the listeners that setCompFromMenu sets on check_box1..4; all four views must
         // exist.

@@ -296,6 +296,7 @@ public class BuyTMienTrungActivity extends Activity
 	{
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		jobManager.stop();
 		for (int i = 0; i < checkedComp.length; i++)
 		{
 			int id = getResources().getIdentifier("check_box" + (i + 1), "id",

@@ -100,6 +100,7 @@ public class ChangePassActivity extends Activity {
 		super.onDestroy();
 
 		EventBus.getDefault().unregister(this);
+		jobManager.stop();
 	}	
 	
 	public void onEventMainThread(LogoutEvent event) {

@@ -307,6 +307,7 @@ public class ChangeSetupActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		jobManager.stop();
 	}
 	
 	public void onEventMainThread(LogoutEvent event) {
@@ -455,10 +456,10 @@ public class ChangeSetupActivity extends Activity {
 			Toast.makeText(ChangeSetupActivity.this, R.string.Toast_limit_PlayingJin_D2, Toast.LENGTH_LONG).show();
 			return;
 		}
-		// Parsed as double so that decimals pass the check; the int cast below drops the fraction,
-		// so 12.9 is stored as 12.
+		// Parsed as double so that decimals are taken; the int cast drops the fraction, so 12.9 is
+		// stored as 12, and the check is on that whole part, so 0.5 is refused.
 		double IntPJ2 = Double.parseDouble(TextPJ2);
-		if(IntPJ2 <= 0){
+		if((int)IntPJ2 <= 0){
 			Toast.makeText(ChangeSetupActivity.this, R.string.Toast_limit_PlayingJin_D2, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -468,7 +469,7 @@ public class ChangeSetupActivity extends Activity {
 			return;
 		}
 		double IntPJ3 = Double.parseDouble(TextPJ3);
-		if(IntPJ3 <= 0){
+		if((int)IntPJ3 <= 0){
 			Toast.makeText(ChangeSetupActivity.this, R.string.Toast_limit_PlayingJin_D3, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -478,7 +479,7 @@ public class ChangeSetupActivity extends Activity {
 			return;
 		}
 		double IntPJ4 = Double.parseDouble(TextPJ4);
-		if(IntPJ4 <= 0){
+		if((int)IntPJ4 <= 0){
 			Toast.makeText(ChangeSetupActivity.this, R.string.Toast_limit_PlayingJin_D4, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -489,7 +490,7 @@ public class ChangeSetupActivity extends Activity {
 			return;
 		}
 		double IntDC2 = Double.parseDouble(TextDC2);
-		if(IntDC2 <= 0){
+		if((int)IntDC2 <= 0){
 			Toast.makeText(ChangeSetupActivity.this, R.string.Toast_limit_Discounts_D2, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -500,7 +501,7 @@ public class ChangeSetupActivity extends Activity {
 			return;
 		}
 		double IntDC3 = Double.parseDouble(TextDC3);
-		if(IntDC3 <= 0){
+		if((int)IntDC3 <= 0){
 			Toast.makeText(ChangeSetupActivity.this, R.string.Toast_limit_Discounts_D3, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -511,7 +512,7 @@ public class ChangeSetupActivity extends Activity {
 			return;
 		}
 		double IntDC4 = Double.parseDouble(TextDC4);
-		if(IntDC4 <= 0){
+		if((int)IntDC4 <= 0){
 			Toast.makeText(ChangeSetupActivity.this, R.string.Toast_limit_Discounts_D4, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -523,7 +524,7 @@ public class ChangeSetupActivity extends Activity {
 			return;
 		}
 		double IntPT1 = Double.parseDouble(TextPT1);
-		if(IntPT1 <= 0){
+		if((int)IntPT1 <= 0){
 			Toast.makeText(ChangeSetupActivity.this, R.string.Toast_limit_PlayingJin_T1, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -533,7 +534,7 @@ public class ChangeSetupActivity extends Activity {
 			return;
 		}
 		double IntPT2 = Double.parseDouble(TextPT2);
-		if(IntPT2 <= 0){
+		if((int)IntPT2 <= 0){
 			Toast.makeText(ChangeSetupActivity.this, R.string.Toast_limit_PlayingJin_T2, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -544,7 +545,7 @@ public class ChangeSetupActivity extends Activity {
 			return;
 		}
 		double IntBT1 = Double.parseDouble(TextBT1);
-		if(IntBT1 <= 0){
+		if((int)IntBT1 <= 0){
 			Toast.makeText(ChangeSetupActivity.this, R.string.Toast_limit_Discounts_T1, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -554,7 +555,7 @@ public class ChangeSetupActivity extends Activity {
 			return;
 		}
 		double IntBT2 = Double.parseDouble(TextBT2);
-		if(IntBT2 <= 0){
+		if((int)IntBT2 <= 0){
 			Toast.makeText(ChangeSetupActivity.this, R.string.Toast_limit_Discounts_T2, Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -202,9 +202,10 @@ public class MainActivity extends FragmentActivity implements CityFragment.Callb
 			        }
 			    });
 				
+				// The menu may arrive after the state is saved, so entry 0 is shown regardless.
 				if (i==0) {
 					updateMenuBorder(index);
-					getSupportFragmentManager().beginTransaction().replace(R.id.container, CityFragment.newInstance(index)).commit();
+					getSupportFragmentManager().beginTransaction().replace(R.id.container, CityFragment.newInstance(index)).commitAllowingStateLoss();
 				}
 		        
 			} catch (Exception e) {
@@ -289,6 +290,7 @@ public class MainActivity extends FragmentActivity implements CityFragment.Callb
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		jobManager.stop();
 		// Removing the location listener here keeps the location manager from holding a listener
 		// tied to this activity.
 		GpsClose();

@@ -61,6 +61,7 @@ public class OpenActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		jobManager.stop();
 	}
 	//=================================btn Click=============================================
 	public void MemberBtn(View v) {  // v 會自動帶 view 進來

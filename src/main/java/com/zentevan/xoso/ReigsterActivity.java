@@ -83,6 +83,7 @@ public class ReigsterActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		jobManager.stop();
 
 	}
 

@@ -2,7 +2,6 @@ package com.zentevan.xoso;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Display;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.zentevan.lib.project.Enum.PostEnum;
@@ -101,16 +101,21 @@ public class PushTest extends AppTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
+	/** The page that a message dialog's web view shows. */
+	private static String shownPage(Dialog dialog) {
+		return shadowOf((WebView) dialog.findViewById(R.id.webView_GCM_Msg)).getLastLoadDataWithBaseURL().data;
+	}
+
 	@Test
 	public void messageIsKeptShownAndMarkedLookedOnClose() {
 		MainActivity main = start(MainActivity.class, new Intent()).get();
-		push("cmd", "8", "title", "News", "html", "<b>Draw moved</b>");
+		push("cmd", "8", "title", "News", "html", "<b style=\"color:#c00\">Draw moved, 100%</b>");
 		GcmTmpData kept = ManageGCMTmpData.getInstance(app).getDataTmp("8");
-		assertEquals("<b>Draw moved</b>", kept.getHtml());
+		assertEquals("<b style=\"color:#c00\">Draw moved, 100%</b>", kept.getHtml());
 		assertFalse(kept.isLook());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertNotNull(dialog.findViewById(R.id.webView_GCM_Msg));
+		assertEquals("<html><body><b style=\"color:#c00\">Draw moved, 100%</b></body></html>", shownPage(dialog));
 		dialog.findViewById(R.id.imageViewClose).performClick();
 		assertTrue(ManageGCMTmpData.getInstance(app).getDataTmp("8").isLook());
 		main.onWindowFocusChanged(true);
@@ -120,10 +125,11 @@ public class PushTest extends AppTest {
 	@Test
 	public void messageWhileTheScreenIsOffOpensTheBlackScreen() {
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
-		push("cmd", "8", "title", "News", "html", "<p>Hi</p>");
+		push("cmd", "8", "title", "News", "html", "<p>Up 5% #1</p>");
 		Intent black = shadowOf(app).getNextStartedActivity();
 		assertEquals(BlackActivity.class.getName(), black.getComponent().getClassName());
 		BlackActivity act = start(BlackActivity.class, black).get();
+		assertEquals("<html><body><p>Up 5% #1</p></body></html>", shownPage(ShadowDialog.getLatestDialog()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.imageViewClose).performClick();
 		assertTrue(act.isFinishing());
 		assertTrue(ManageGCMTmpData.getInstance(app).getDataTmp("8").isLook());

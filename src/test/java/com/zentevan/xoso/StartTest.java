@@ -9,20 +9,26 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zentevan.lib.project.Enum.GetEnum;
+import com.zentevan.lib.project.evenBus.GetEvent;
 import com.zentevan.lib.project.gson.ConfigG;
 import com.zentevan.lib.project.manager.save.ManagerConfigData;
 import com.zentevan.lib.project.manager.save.MenuSaveManager;
 import com.zentevan.xoso.app.ThreeX;
+
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 public class StartTest extends AppTest {
@@ -92,6 +98,30 @@ public class StartTest extends AppTest {
 		View row = openRow(follow(main, OpenActivity.class));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.OpenLinearMienBac).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.OpenLinearMienNam).getVisibility());
+	}
+
+	@Test
+	public void aRecycledDrawRowShowsOnlyItsOwnPrizes() {
+		Intent intent = new Intent().putExtra("url", "").putExtra("get_open",
+				"[{\"area\":\"mien_nam\",\"open\":{\"giai\":[\"12\",\"345\"]}},{\"area\":\"mien_nam\",\"open\":{\"giai\":[\"67\"]}}]");
+		OpenActivity open = start(OpenActivity.class, intent).get();
+		ListView lv = (ListView) open.findViewById(R.id.listViewOpen);
+		View row = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+		assertEquals("67", text(row, R.id.textViewMienNam1));
+		assertEquals("", text(row, R.id.textViewMienNam2));
+	}
+
+	@Test
+	public void aMenuThatArrivesAfterTheStateWasSavedStillOpensTheFirstTab() {
+		ActivityController<MainActivity> c = start(MainActivity.class, new Intent());
+		MainActivity main = c.get();
+		tab(main, R.id.imageViewBorder1);
+		main.findViewById(R.id.imageView2).performClick();
+		tab(main, R.id.imageViewBorder2);
+		c.pause().saveInstanceState(new Bundle()).stop();
+		// get_menu's reply comes only now, as the job hands it on.
+		EventBus.getDefault().post(new GetEvent(GetEnum.get_menu, MenuSaveManager.getInstance().getData().toString()));
+		assertEquals(0, tab(main, R.id.imageViewBorder1).getArguments().getInt("index"));
 	}
 
 	@Test

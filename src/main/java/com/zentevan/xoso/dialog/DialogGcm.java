@@ -86,11 +86,11 @@ public class DialogGcm {
                     .findViewById(R.id.webView_GCM_Msg);
 
             webView_GCM_Msg.getSettings().setDefaultTextEncodingName("utf-8");
-            // The stored HTML is wrapped in a body. The charset is given in the MIME type so
-            // non-ASCII text renders.
-            webView_GCM_Msg.loadData("<html><body>"
+            // The stored HTML is wrapped in a body and loaded as it is, so '#' and '%' show. The
+            // charset is given in the MIME type so non-ASCII text renders.
+            webView_GCM_Msg.loadDataWithBaseURL(null, "<html><body>"
                     + mtd.getDataTmp("8").getHtml() + "</body></html>",
-                    "text/html; charset=UTF-8", null);
+                    "text/html; charset=UTF-8", null, null);
 
             ImageView imageViewClose = (ImageView) mDeleteDialog
                     .findViewById(R.id.imageViewClose);
@@ -190,9 +190,9 @@ public class DialogGcm {
                     .findViewById(R.id.webView_GCM_Msg);
 
             webView_GCM_Msg.getSettings().setDefaultTextEncodingName("utf-8");
-            webView_GCM_Msg.loadData("<html><body>"
+            webView_GCM_Msg.loadDataWithBaseURL(null, "<html><body>"
                     + mtd.getDataTmp("8").getHtml() + "</body></html>",
-                    "text/html; charset=UTF-8", null);
+                    "text/html; charset=UTF-8", null, null);
 
             ImageView imageViewClose = (ImageView) mDeleteDialog
                     .findViewById(R.id.imageViewClose);

@@ -38,8 +38,8 @@ public class TopMenu {
 	Activity act;
 	
 	/**
-	 * Loaded once in the constructor. The purchase checks for ids 10 to 12 use this copy, so they
-	 * do not see registration changes made after construction.
+	 * Read again on every click, so the purchase checks for ids 10 to 12 see registration changes
+	 * made after construction.
 	 */
 	private Reg reg;
 	private RegManager regM;
@@ -130,6 +130,7 @@ public class TopMenu {
 	 * which leave the menu open.
 	 */
 	public void click(int id){
+		reg = regM.getRegData();
 		if(id == 1){ // Share
 			String app_url = act.getResources().getString(R.string.app_Play_URL);
 			final Intent shareIntent = new Intent(Intent.ACTION_SEND);

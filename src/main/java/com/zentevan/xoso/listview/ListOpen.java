@@ -155,6 +155,8 @@ public class ListOpen extends BaseAdapter {
 					// textViewMienBac1. The getter maps slots 1 through 11 only.
 					viewHolder.getTextViewMienBac(i + 1).setText(sPrize);
 				}
+				// Slots past this draw's prizes are cleared, as a recycled row may hold another's.
+				for (int i = jgiai.length(); i < 11; i++) viewHolder.getTextViewMienBac(i + 1).setText("");
 			} else {
 				viewHolder.OpenLinearMienBac.setVisibility(LinearLayout.GONE);
 				viewHolder.OpenLinearMienNam.setVisibility(LinearLayout.VISIBLE);
@@ -165,6 +167,7 @@ public class ListOpen extends BaseAdapter {
 					// Same mapping as the north branch: element 0 fills textViewMienNam1.
 					viewHolder.getTextViewMienNam(i + 1).setText(sPrize);
 				}
+				for (int i = jgiai.length(); i < 11; i++) viewHolder.getTextViewMienNam(i + 1).setText("");
 			}
 
 		} catch (JSONException e) {
