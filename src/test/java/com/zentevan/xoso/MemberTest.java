@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class MemberTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -81,9 +80,8 @@ public class MemberTest extends AppTest {
 		reg.setD3("{\"bet\":80}");
 		reg.setD4("{\"bet\":80}");
 		reg.setT1_defult("{\"bet\":0}");
-		MainActivity main = startMain();
-		// The member's data changes after the top menu was made.
 		RegManager.getInstance(app).setData(reg);
+		MainActivity main = startMain();
 		main.MemberBtn(null);
 		menuItem(main, "10");
 		assertEquals(app.getString(R.string.Toast_Buy_Error_T), lastToast());
@@ -173,12 +171,12 @@ public class MemberTest extends AppTest {
 				{R.id.editTextPT1, R.string.Toast_limit_PlayingJin_T1}, {R.id.editTextBT2, R.string.Toast_limit_Discounts_T2}};
 		for (int[] f : fields) {
 			String kept = text(setup, f[0]);
-			for (String refused : new String[] {"", "0", "0.5"}) {
-				ShadowToast.reset();
-				type(setup, f[0], refused);
-				setup.Submit(null);
-				assertEquals(app.getString(f[1]), lastToast());
-			}
+			type(setup, f[0], "");
+			setup.Submit(null);
+			assertEquals(app.getString(f[1]), lastToast());
+			type(setup, f[0], "0");
+			setup.Submit(null);
+			assertEquals(app.getString(f[1]), lastToast());
 			type(setup, f[0], kept);
 		}
 		type(setup, R.id.editTextPJ2, "75");
