@@ -484,9 +484,9 @@ public class BuyActivity extends Activity {
     public void onEventMainThread(GcmEvent event) {
  
 	   	// Only command 8 is acted on, and only while visible.
-	   	if(event.getCmd() != 1){
+	   	if(event.getCmd() != ClassType.GCM_CMD_TEST){
 			
-			if(event.getCmd() == 8){
+			if(event.getCmd() == ClassType.GCM_CMD_SHOW_MESSAGE){
 				if(isActive){
 					DialogGcm.showGcm(this, null);
 				}
@@ -518,12 +518,12 @@ public class BuyActivity extends Activity {
 						// Code 6 goes to login, and 7 or 10 close the screen. The error toast is
 						// shown in every failure case.
 						int err_type = j.optInt("err_type");
-						if(err_type == 6){
+						if(err_type == ClassType.PHP_ERROR_LOGIN_API_ERROR){
 							Intent intent = new Intent();
 							intent.setClass(BuyActivity.this, LoginActivity.class);
 							startActivity(intent);
 							finish();
-						}else if(err_type == 10 || err_type == 7){
+						}else if(err_type == ClassType.PHP_ERROR_NOT_BUY_TIME || err_type == ClassType.PHP_ERROR_BUY_DATE){
 							finish();
 						}
 						String msg = ClassType.getErrorMsg(j.optInt("err_type"));
@@ -572,12 +572,12 @@ public class BuyActivity extends Activity {
 					
 				}else{
 					int err_type = ja.optInt("err_type");
-					if(err_type == 6){
+					if(err_type == ClassType.PHP_ERROR_LOGIN_API_ERROR){
 						Intent intent = new Intent();
 						intent.setClass(BuyActivity.this, LoginActivity.class);
 						startActivity(intent);
 						finish();
-					}else if(err_type == 10){
+					}else if(err_type == ClassType.PHP_ERROR_NOT_BUY_TIME){
 						
 						finish();
 					}

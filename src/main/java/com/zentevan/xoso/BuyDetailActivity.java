@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -116,7 +117,7 @@ public class BuyDetailActivity extends Activity{
 	public void onEventMainThread(GcmEvent event) {
 		int cmd = event.getCmd();
 		// Only cmd 8 opens the GCM dialog.
-		if (cmd != 1 && cmd == 8) {
+		if (cmd == ClassType.GCM_CMD_SHOW_MESSAGE) {
 			DialogGcm.showGcm(this, null);
 		}
 	}  
@@ -153,12 +154,12 @@ public class BuyDetailActivity extends Activity{
 					int err_type = j.optInt("err_type");
 					// err_type 6 sends the user to log in and 10 or 7 closes the screen. The error
 					// toast is shown in every failure case, even after finish.
-					if (err_type == 6) {
+					if (err_type == ClassType.PHP_ERROR_LOGIN_API_ERROR) {
 						Intent intent = new Intent();
 						intent.setClass(this, LoginActivity.class);
 						startActivity(intent);
 						finish();
-					} else if (err_type == 10 || err_type == 7) {
+					} else if (err_type == ClassType.PHP_ERROR_NOT_BUY_TIME || err_type == ClassType.PHP_ERROR_BUY_DATE) {
 						finish();
 					}
 					String msg = ClassType.getErrorMsg(j.optInt("err_type"));
@@ -503,9 +504,9 @@ public class BuyDetailActivity extends Activity{
 				
 				// A positive net is drawn red and zero or a loss is drawn blue.
 				if(get - cost > 0){
-					textViewSumT.setTextColor(0xffff0000);
+					textViewSumT.setTextColor(Color.RED);
 				}else{
-					textViewSumT.setTextColor(0xff0000ff);
+					textViewSumT.setTextColor(Color.BLUE);
 				}
 			}else{
 				textViewLotteryM.setText(R.string.String_Cho_Xo_So);

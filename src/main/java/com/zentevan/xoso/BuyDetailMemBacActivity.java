@@ -121,9 +121,9 @@ public class BuyDetailMemBacActivity extends Activity{
 
 	  public void onEventMainThread(GcmEvent event){
 	    switch(event.getCmd()){
-	    case 1:
+	    case ClassType.GCM_CMD_TEST:
 	        	 break;
-	    case 8:
+	    case ClassType.GCM_CMD_SHOW_MESSAGE:
 	         DialogGcm.showGcm(this,null);
 	         break;    
 	    	 
@@ -157,12 +157,12 @@ public class BuyDetailMemBacActivity extends Activity{
 							// Error 6 goes to login, and errors 7 and 10 just close the screen.
 							// The error toast below is still shown in every failure case,
 							// including these.
-							if(err_type==6){
+							if(err_type==ClassType.PHP_ERROR_LOGIN_API_ERROR){
 								Intent intent = new Intent();
 								intent.setClass(this, LoginActivity.class);
 								startActivity(intent);
 								finish();
-							}else if(err_type==10||err_type==7){
+							}else if(err_type==ClassType.PHP_ERROR_NOT_BUY_TIME||err_type==ClassType.PHP_ERROR_BUY_DATE){
 								finish();
 							}
 						

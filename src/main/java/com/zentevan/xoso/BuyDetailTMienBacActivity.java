@@ -129,7 +129,7 @@ public class BuyDetailTMienBacActivity extends Activity {
 
 	public void onEventMainThread(GcmEvent event) {
 		// only GCM command 8 opens the dialog here
-		if (event.getCmd() != 1 && event.getCmd() == 8) {
+		if (event.getCmd() == ClassType.GCM_CMD_SHOW_MESSAGE) {
 			DialogGcm.showGcm(this,null);
 		}
 	}
@@ -171,13 +171,13 @@ public class BuyDetailTMienBacActivity extends Activity {
                         int err_type = j.optInt("err_type");
                         // The error toast is still shown after finish() for every error type,
                         // including the redirect to login.
-                        if (err_type == 6) {
+                        if (err_type == ClassType.PHP_ERROR_LOGIN_API_ERROR) {
                             Intent intent = new Intent();
                             intent.setClass(this, LoginActivity.class);
 
                             startActivity(intent);
                             finish();
-                        } else if (err_type == 10 || err_type == 7) {
+                        } else if (err_type == ClassType.PHP_ERROR_NOT_BUY_TIME || err_type == ClassType.PHP_ERROR_BUY_DATE) {
                             finish();
                         }
                         String msg = ClassType.getErrorMsg(j.optInt("err_type"));

@@ -121,8 +121,8 @@ public class BuyDetailTMienNamActivity extends Activity {
 	
 	public void onEventMainThread(GcmEvent event) {
 		int cmd = event.getCmd();
-		if (cmd == 1) {	
-		} else if(cmd == 8){
+		if (cmd == ClassType.GCM_CMD_TEST) {	
+		} else if(cmd == ClassType.GCM_CMD_SHOW_MESSAGE){
 			DialogGcm.showGcm(this,null);
 		}
 	}	
@@ -160,12 +160,12 @@ public class BuyDetailTMienNamActivity extends Activity {
 						int err_type = j.optInt("err_type");
 						// Error 6 sends the user to login, and errors 7 and 10 close the screen.
 						// The error toast is still shown in every error case.
-						if(err_type == 6){
+						if(err_type == ClassType.PHP_ERROR_LOGIN_API_ERROR){
 							Intent i = new Intent();
 		                	i.setClass(this, LoginActivity.class);
 		                	startActivity(i);
 		                	finish();		
-						}else if(err_type==10 || err_type==7){
+						}else if(err_type==ClassType.PHP_ERROR_NOT_BUY_TIME || err_type==ClassType.PHP_ERROR_BUY_DATE){
 							finish();
 						}	
 						final String msg = ClassType.getErrorMsg(j.optInt("err_type"));

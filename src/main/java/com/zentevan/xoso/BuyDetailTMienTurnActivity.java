@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -116,7 +117,7 @@ public class BuyDetailTMienTurnActivity extends Activity{
 		public void onEventMainThread(GcmEvent event){
 			int cmd = event.getCmd();
 			// Only GCM command 8 is handled here; other commands are ignored.
-			if(cmd == 8){
+			if(cmd == ClassType.GCM_CMD_SHOW_MESSAGE){
 				DialogGcm.showGcm(this, null);
 			}
 	    }
@@ -158,12 +159,12 @@ public class BuyDetailTMienTurnActivity extends Activity{
 						// err_type 6 sends the user to login. Types 10 and 7 just close the
 						// screen. The error toast is shown in every failure case, even after
 						// finish().
-						if(err_type == 6){
+						if(err_type == ClassType.PHP_ERROR_LOGIN_API_ERROR){
 							Intent intent = new Intent();
 							intent.setClass(this,LoginActivity.class);
 							startActivity(intent);
 							finish();
-						}else if(err_type == 10 || err_type == 7){
+						}else if(err_type == ClassType.PHP_ERROR_NOT_BUY_TIME || err_type == ClassType.PHP_ERROR_BUY_DATE){
 							finish();
 						}
 						String msg = ClassType.getErrorMsg(j.optInt("err_type"));
@@ -445,9 +446,9 @@ public class BuyDetailTMienTurnActivity extends Activity{
 					textViewCostT.setText(cost + " = " + buy.TotalPrice() + " * " + dc + " / 100  ");
 					textViewSumT.setText((get - cost) + " = " + get + " - " + cost);
 					if(get - cost > 0){
-						textViewSumT.setTextColor(0xffff0000);
+						textViewSumT.setTextColor(Color.RED);
 					}else{
-						textViewSumT.setTextColor(0xff0000ff);
+						textViewSumT.setTextColor(Color.BLUE);
 					}
 					
 				}else{

@@ -169,9 +169,9 @@ public class BuyListActivity extends Activity {
 	
 	public void onEventMainThread(GcmEvent event) {
 
-		if(event.getCmd() == 1){
+		if(event.getCmd() == ClassType.GCM_CMD_TEST){
 			
-		} else if(event.getCmd() == 8){
+		} else if(event.getCmd() == ClassType.GCM_CMD_SHOW_MESSAGE){
 				//GCM 留言， call Dialog
 				DialogGcm.showGcm(this, null);
 			}
@@ -275,7 +275,7 @@ public class BuyListActivity extends Activity {
 					int err_type = ja.optInt("err_type");
 					// Error type 6 opens the login screen. The toast below is still shown after
 					// finish.
-					if(err_type==6){
+					if(err_type==ClassType.PHP_ERROR_LOGIN_API_ERROR){
 						//go to Login Activity
 						Intent intent = new Intent();
 						intent.setClass(BuyListActivity.this, LoginActivity.class);
@@ -360,7 +360,7 @@ public class BuyListActivity extends Activity {
 					}
 				} else {
 					int err_type = ja.optInt("err_type");
-					if(err_type==6){
+					if(err_type==ClassType.PHP_ERROR_LOGIN_API_ERROR){
 						//go to Login Activity
 						Intent intent = new Intent();
 						intent.setClass(BuyListActivity.this, LoginActivity.class);

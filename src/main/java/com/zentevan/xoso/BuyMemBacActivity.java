@@ -326,12 +326,12 @@ public class BuyMemBacActivity extends Activity {
 
 	public void onEventMainThread(GcmEvent event) {
 		switch (event.getCmd()) {
-		case 8:
+		case ClassType.GCM_CMD_SHOW_MESSAGE:
 			if(isActive){
 				DialogGcm.showGcm(this,null);
 			}
 			break;
-		case 1:
+		case ClassType.GCM_CMD_TEST:
 			break;
 		default:
 			break;
@@ -358,12 +358,12 @@ public class BuyMemBacActivity extends Activity {
 						// err_type 6 opens LoginActivity and closes this screen. 10 and 7 only
 						// close it. A toast with the mapped message still shows in every error
 						// case.
-						if(err_type == 6){
+						if(err_type == ClassType.PHP_ERROR_LOGIN_API_ERROR){
 						Intent intent = new Intent();
 						intent.setClass(this, LoginActivity.class);
 						startActivity(intent);
 						finish();
-					}else if(err_type == 10 || err_type == 7){
+					}else if(err_type == ClassType.PHP_ERROR_NOT_BUY_TIME || err_type == ClassType.PHP_ERROR_BUY_DATE){
 						finish();
 					}
 					String msg = ClassType.getErrorMsg(j.optInt("err_type"));
@@ -403,12 +403,12 @@ public class BuyMemBacActivity extends Activity {
 				textViewBuyNo.setText(buy_no+"");
 			}else{
 				int err_type = ja.optInt("err_type");
-				if(err_type == 6){
+				if(err_type == ClassType.PHP_ERROR_LOGIN_API_ERROR){
 					Intent intent = new Intent();
 					intent.setClass(this, LoginActivity.class);
 					startActivity(intent);
 					finish();
-				}else if(err_type == 10){
+				}else if(err_type == ClassType.PHP_ERROR_NOT_BUY_TIME){
 					finish();
 				}
 				String msg = ClassType.getErrorMsg(ja.optInt("err_type"));

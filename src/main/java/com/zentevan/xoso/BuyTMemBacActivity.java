@@ -291,7 +291,7 @@ public class BuyTMemBacActivity extends Activity {
 	 */
 	public void onEventMainThread(GcmEvent event) {
 		// command 8 carries a message to show
-		if (event.getCmd() == 8 && isActive) {
+		if (event.getCmd() == ClassType.GCM_CMD_SHOW_MESSAGE && isActive) {
 			DialogGcm.showGcm(this, null);
 		}
 	}
@@ -317,12 +317,12 @@ public class BuyTMemBacActivity extends Activity {
 
 						// Error 6 sends the user to login. Errors 10 and 7 close the screen. The
 						// error toast is shown in every failure case.
-						if (err_type == 6) {
+						if (err_type == ClassType.PHP_ERROR_LOGIN_API_ERROR) {
 							Intent intent = new Intent();
 							intent.setClass(this, LoginActivity.class);
 							startActivity(intent);
 							finish();
-						} else if (err_type == 10 || err_type == 7) {
+						} else if (err_type == ClassType.PHP_ERROR_NOT_BUY_TIME || err_type == ClassType.PHP_ERROR_BUY_DATE) {
 							finish();
 						}
 
@@ -333,7 +333,7 @@ public class BuyTMemBacActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					Log.d("BuyTMemBacActivity", "set_buy:" + e.toString());
+					Log.d(TAG, "set_buy:" + e.toString());
 				}
 
 			}
@@ -377,12 +377,12 @@ public class BuyTMemBacActivity extends Activity {
 
 					// Error 6 opens login and error 10 closes the screen. The message is toasted
 					// either way.
-					if (err_type == 6) {
+					if (err_type == ClassType.PHP_ERROR_LOGIN_API_ERROR) {
 						Intent intent = new Intent();
 						intent.setClass(this, LoginActivity.class);
 						startActivity(intent);
 						finish();
-					} else if (err_type == 10) {
+					} else if (err_type == ClassType.PHP_ERROR_NOT_BUY_TIME) {
 						finish();
 					}
 

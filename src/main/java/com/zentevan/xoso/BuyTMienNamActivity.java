@@ -307,9 +307,9 @@ public class BuyTMienNamActivity extends Activity {
     //---------------------以下是EventBus---------------------------------
     public void onEventMainThread(GcmEvent event) {
         switch (event.getCmd()) {
-            case 1:
+            case ClassType.GCM_CMD_TEST:
                 break;
-            case 8:
+            case ClassType.GCM_CMD_SHOW_MESSAGE:
                 if (isActive)
                     DialogGcm.showGcm(this, null);
                 break;
@@ -339,12 +339,12 @@ public class BuyTMienNamActivity extends Activity {
                         int err_type = j.optInt("err_type");
                         // 6 opens login, and 7 or 10 close the screen; the toast below still runs
                         // after finish().
-                        if (err_type == 6) {
+                        if (err_type == ClassType.PHP_ERROR_LOGIN_API_ERROR) {
                             Intent intent = new Intent();
                             intent.setClass(this, LoginActivity.class);
                             startActivity(intent);
                             finish();
-                        } else if (err_type == 10 || err_type == 7) {
+                        } else if (err_type == ClassType.PHP_ERROR_NOT_BUY_TIME || err_type == ClassType.PHP_ERROR_BUY_DATE) {
                             finish();
                         }
                         String msg = ClassType.getErrorMsg(j.optInt("err_type"));
@@ -399,12 +399,12 @@ public class BuyTMienNamActivity extends Activity {
                     int err_type = ja.optInt("err_type");
                     // 6 opens LoginActivity and 10 closes this screen; the error toast below is
                     // shown in every failure case.
-                    if (err_type == 6) {
+                    if (err_type == ClassType.PHP_ERROR_LOGIN_API_ERROR) {
                         Intent intent = new Intent();
                         intent.setClass(this, LoginActivity.class);
                         startActivity(intent);
                         finish();
-                    } else if (err_type == 10)
+                    } else if (err_type == ClassType.PHP_ERROR_NOT_BUY_TIME)
                         finish();
 
                     String msg = ClassType.getErrorMsg(ja.optInt("err_type"));

@@ -307,7 +307,7 @@ public class BuyTMienTrungActivity extends Activity
 
 	public void onEventMainThread(GcmEvent r)
 	{
-		if (r.getCmd() != 1 && r.getCmd() == 8 && isActive)
+		if (r.getCmd() == ClassType.GCM_CMD_SHOW_MESSAGE && isActive)
 		{
 			DialogGcm.showGcm(this, null);
 		}
@@ -338,14 +338,14 @@ public class BuyTMienTrungActivity extends Activity
 				else
 				{
 					int err_type = j.optInt("err_type");
-					if (err_type == 6)
+					if (err_type == ClassType.PHP_ERROR_LOGIN_API_ERROR)
 					{
 						Intent intent = new Intent();
 						intent.setClass(this, LoginActivity.class);
 						startActivity(intent);
 						finish();
 					}
-					else if (err_type == 10 || err_type == 7)
+					else if (err_type == ClassType.PHP_ERROR_NOT_BUY_TIME || err_type == ClassType.PHP_ERROR_BUY_DATE)
 					{
 						finish();
 					}
@@ -400,14 +400,14 @@ public class BuyTMienTrungActivity extends Activity
 				{
 					int err_type = ja.optInt("err_type");
 
-					if (err_type == 6)
+					if (err_type == ClassType.PHP_ERROR_LOGIN_API_ERROR)
 					{
 						Intent intent = new Intent();
 						intent.setClass(this, LoginActivity.class);
 						startActivity(intent);
 						finish();
 					}
-					else if (err_type == 10)
+					else if (err_type == ClassType.PHP_ERROR_NOT_BUY_TIME)
 					{
 						finish();
 					}

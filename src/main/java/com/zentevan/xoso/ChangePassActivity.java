@@ -109,9 +109,9 @@ public class ChangePassActivity extends Activity {
 
 	public void onEventMainThread(GcmEvent event) {
 
-		if(event.getCmd() == 1){
+		if(event.getCmd() == ClassType.GCM_CMD_TEST){
 			
-		} else if(event.getCmd() == 8){
+		} else if(event.getCmd() == ClassType.GCM_CMD_SHOW_MESSAGE){
 				//GCM 留言， call Dialog
 				DialogGcm.showGcm(this, null);
 			}
@@ -143,7 +143,7 @@ public class ChangePassActivity extends Activity {
 				}else{
 					int err_type = j.optInt("err_type");
 					// Error type 6 opens the login screen. The error toast below still shows.
-					if(err_type==6){
+					if(err_type==ClassType.PHP_ERROR_LOGIN_API_ERROR){
 						//go to Login Activity
 						Intent intent = new Intent();
 						intent.setClass(ChangePassActivity.this, LoginActivity.class);

@@ -317,10 +317,10 @@ public class ChangeSetupActivity extends Activity {
 	public void onEventMainThread(GcmEvent event) {
 
 		// Command 1 is ignored here, and only command 8 opens the dialog.
-		if (event.getCmd() == 1)
+		if (event.getCmd() == ClassType.GCM_CMD_TEST)
 		{
 			
-		} else if (event.getCmd() == 8) {
+		} else if (event.getCmd() == ClassType.GCM_CMD_SHOW_MESSAGE) {
 			
 			DialogGcm.showGcm(ChangeSetupActivity.this, null);
 
@@ -349,7 +349,7 @@ public class ChangeSetupActivity extends Activity {
 					} else {
 						// err_type 6 opens the login screen and finishes this one; the error toast
 						// below is still shown.
-						if (j.optInt("err_type") == 6) {
+						if (j.optInt("err_type") == ClassType.PHP_ERROR_LOGIN_API_ERROR) {
 							Intent intent = new Intent();
 							intent.setClass(ChangeSetupActivity.this, LoginActivity.class);
 							startActivity(intent);

@@ -85,9 +85,9 @@ public class LoginActivity extends Activity {
 	//======================================EventBus=============================================
 	public void onEventMainThread(GcmEvent event) {
 	
-		if (event.getCmd()==1) {
+		if (event.getCmd()==ClassType.GCM_CMD_TEST) {
 		}
-		else if (event.getCmd()==8) {
+		else if (event.getCmd()==ClassType.GCM_CMD_SHOW_MESSAGE) {
 			DialogGcm.showGcm(this, null);
 		}
 	}
@@ -118,7 +118,7 @@ public class LoginActivity extends Activity {
     				editTextError.setText(msg);
     				Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     				// err_type 4 also opens registration, passing along the typed account.
-    				if (j.optInt("err_type")==4) {
+    				if (j.optInt("err_type")==ClassType.PHP_ERROR_LOGIN_USER_NOT_FOUND) {
     					this.gotoReg(null);
     				}
     			}

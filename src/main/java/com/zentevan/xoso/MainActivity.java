@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.path.android.jobqueue.JobManager;
 import com.zentevan.lib.NetworkUtil.NetworkUtil;
 import com.zentevan.lib.imageload.ImageLoader;
+import com.zentevan.lib.project.Enum.ClassType;
 import com.zentevan.lib.project.Enum.GetEnum;
 import com.zentevan.lib.project.evenBus.GcmEvent;
 import com.zentevan.lib.project.evenBus.GetEvent;
@@ -130,12 +131,12 @@ public class MainActivity extends FragmentActivity implements CityFragment.Callb
 	public void onEventMainThread(GcmEvent event) {
 		// cmd 4 reloads the menu. Every GCM event is ignored between onStop and onStart.
 		if (!isActive) return;
-		if (event.getCmd()==1) {
+		if (event.getCmd()==ClassType.GCM_CMD_TEST) {
 		}
-		else if (event.getCmd()==8) {
+		else if (event.getCmd()==ClassType.GCM_CMD_SHOW_MESSAGE) {
 			DialogGcm.showGcm(this, null);
 		}
-		else if (event.getCmd()==4) {
+		else if (event.getCmd()==ClassType.GCM_CMD_GET_MENU) {
 			getMenu();
 		}
 	}

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.path.android.jobqueue.JobManager;
 import com.zentevan.lib.NetworkUtil.NetworkUtil;
+import com.zentevan.lib.project.Enum.ClassType;
 import com.zentevan.lib.project.Enum.GetEnum;
 import com.zentevan.lib.project.evenBus.GcmEvent;
 import com.zentevan.lib.project.evenBus.GetEvent;
@@ -126,15 +127,15 @@ public class OpenActivity extends Activity {
 
 	
 	public void onEventMainThread(GcmEvent event) {
-		if (event.getCmd()==1) {
+		if (event.getCmd()==ClassType.GCM_CMD_TEST) {
 		}
-		else if (event.getCmd()==2) {  // 重新整理
+		else if (event.getCmd()==ClassType.GCM_CMD_OPEN) {  // 重新整理
 			if (NetworkUtil.checkInternetConnection(this, true, R.string.Toast_Open_Network)) {
 				GetJob tGetJob = new GetJob(url, GetEnum.get_open);
 				jobManager.addJobInBackground(tGetJob);
 			}
 		}
-		else if (event.getCmd()==8) {
+		else if (event.getCmd()==ClassType.GCM_CMD_SHOW_MESSAGE) {
 			DialogGcm.showGcm(this, null);
 		}
 	}

@@ -92,9 +92,9 @@ public class ReigsterActivity extends Activity {
 	 */
 	public void onEventMainThread(GcmEvent event) {
 		switch (event.getCmd()) {
-		case 1:
+		case ClassType.GCM_CMD_TEST:
 			break;
-		case 8:
+		case ClassType.GCM_CMD_SHOW_MESSAGE:
 			DialogGcm.showGcm(this, null);
 			break;
 

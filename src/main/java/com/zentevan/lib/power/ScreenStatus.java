@@ -20,7 +20,7 @@ public class ScreenStatus {
         KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
         // Build.VERSION.SDK is a string, so it is parsed to pick the API path. Display.getState
         // only exists from API 20, so older releases use isScreenOn.
-        if(new Integer(Build.VERSION.SDK) < 20){
+        if(new Integer(Build.VERSION.SDK) < Build.VERSION_CODES.KITKAT_WATCH){
             
             // 画面点灯状態＆ロック解除
             status = powerManager.isScreenOn();

@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.zentevan.lib.image.ImageHelper;
 import com.zentevan.lib.power.ScreenStatus;
+import com.zentevan.lib.project.Enum.ClassType;
 import com.zentevan.lib.project.evenBus.GcmEvent;
 import com.zentevan.lib.project.evenBus.LogoutEvent;
 import com.zentevan.lib.project.gson.ConfigG;
@@ -102,24 +103,24 @@ public class GcmIntentService extends IntentService {
     	ConfigG configG = mcd.getConfigG();
     	
     	// add 1x,1 => sữa giờ kéo data cmd = 1
-    	if((cmdInt & 1) == 1){
-    		EventBus.getDefault().post(new GcmEvent(1));
+    	if((cmdInt & ClassType.GCM_CMD_TEST) == ClassType.GCM_CMD_TEST){
+    		EventBus.getDefault().post(new GcmEvent(ClassType.GCM_CMD_TEST));
     		isShowTitle = false;
     	}
     	
     	// add 2x,2 => cập nhật lại giờ khóa search lại từ server 
-    	if((cmdInt & 2) == 2){
-    		EventBus.getDefault().post(new GcmEvent(2));
+    	if((cmdInt & ClassType.GCM_CMD_OPEN) == ClassType.GCM_CMD_OPEN){
+    		EventBus.getDefault().post(new GcmEvent(ClassType.GCM_CMD_OPEN));
     	}
     	
     	// add 4x,4 => chuyển loại hiển thị 2 nút
-    	if((cmdInt & 4) == 4){
-    		EventBus.getDefault().post(new GcmEvent(4));
+    	if((cmdInt & ClassType.GCM_CMD_GET_MENU) == ClassType.GCM_CMD_GET_MENU){
+    		EventBus.getDefault().post(new GcmEvent(ClassType.GCM_CMD_GET_MENU));
     		isShowTitle = false;
     	}
     	
     	// add 16x,10 => xóa apikey và đẩy về màn hình login
-    	if((cmdInt & 16) == 16){
+    	if((cmdInt & ClassType.GCM_CMD_LOGOUT) == ClassType.GCM_CMD_LOGOUT){
     		// The api key is stored as empty before LogoutEvent is posted.
     		RegManager regm = RegManager.getInstance(this);
     		Reg reg = regm.getRegData();
@@ -132,7 +133,7 @@ public class GcmIntentService extends IntentService {
     	}
     	
 		// add 8x,8 => gồm show title, xử lý lưu data sau đó đẩy cho main gọi về api để request về miess tải lại data tin tức
-		if((cmdInt & 8) == 8){
+		if((cmdInt & ClassType.GCM_CMD_SHOW_MESSAGE) == ClassType.GCM_CMD_SHOW_MESSAGE){
 			// isBus becomes false only when the config disables GCM messages. A blank html still
 			// leaves isBus true and isBlack false, so the message goes out as GcmEvent(8).
 			boolean isBus = true;
@@ -184,7 +185,7 @@ public class GcmIntentService extends IntentService {
 					startActivity(notificationIntent);
 				}else{
 					// post bus
-					EventBus.getDefault().post(new GcmEvent(8));
+					EventBus.getDefault().post(new GcmEvent(ClassType.GCM_CMD_SHOW_MESSAGE));
 				}
 			}
 			

@@ -312,7 +312,7 @@ public class BuyBallD {
 		
 		if(reg.getParent_id().equals("")) {
 		}else if(reg.isFreeze()) {
-			ret.add(ClassType.getErrorMsg(12));
+			ret.add(ClassType.getErrorMsg(ClassType.PHP_ERROR_BUY_FREEZ));
 		}else{
 			try {
 				int buy1 = 0,buy2 = 0,buy3 = 0;
@@ -379,7 +379,7 @@ public class BuyBallD {
 						if(cnt>dData.getLimit()) {
 							String String_Ball_Num = act.getResources().getString(R.string.String_Ball_Num);
 							String msg = compName + " "+String_Ball_Num+" " + buyNum.optString(j);
-							 msg += " " + ClassType.getErrorMsg(13) + "\n";
+							 msg += " " + ClassType.getErrorMsg(ClassType.PHP_ERROR_BUY_LIMITE_AMOUNT) + "\n";
 							ret.add(msg);
 							
 						}
