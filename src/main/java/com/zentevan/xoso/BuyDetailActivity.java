@@ -442,12 +442,12 @@ public class BuyDetailActivity extends Activity{
 			if(lotteryCompLength >= buyCompLength && lotteryCompLength != 0){
 				textViewLotteryM.setText(lotteryMoney + "");
 				
-				View layoutGetT = (View) findViewById(R.id.layoutGetT);
-				View layoutCostT = (View) findViewById(R.id.layoutCostT);
-				View layoutSumT = (View) findViewById(R.id.layoutSumT);
+				View layoutGetT = findViewById(R.id.layoutGetT);
+				View layoutCostT = findViewById(R.id.layoutCostT);
+				View layoutSumT = findViewById(R.id.layoutSumT);
 				
-				View layoutGetTLine = (View) findViewById(R.id.layoutGetTLine);
-				View layoutCostTLine = (View) findViewById(R.id.layoutCostTLine);
+				View layoutGetTLine = findViewById(R.id.layoutGetTLine);
+				View layoutCostTLine = findViewById(R.id.layoutCostTLine);
 
 				layoutGetT.setVisibility(View.VISIBLE);
 				layoutCostT.setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class BuyDetailActivity extends Activity{
 				
 				// The prize is truncated and the cost is rounded. For example, winnings 20 with PJ
 				// 70 give 1400, and a total of 200 with DC 75 gives 150, so the net shows 1250.
-				int get = (int) ((int)lotteryMoney * PJ);
+				int get = (int) (lotteryMoney * PJ);
 				int cost = (int)Math.round(buy.TotalPrice() * DC / 100.0);
 				
 				TextView textViewGetT = (TextView) findViewById(R.id.textViewGetT);

@@ -528,7 +528,7 @@ public class BuyDetailMemBacActivity extends Activity{
 		    	if (c%clum==1) {
 		    	
 		    	    int id=getResources().getIdentifier("view_buy_num"+clum  , "layout", getApplicationContext().getPackageName());
-		   	        itemView=(View) LayoutInflater.from(this).inflate(id, null, false);
+		   	        itemView=LayoutInflater.from(this).inflate(id, null, false);
 
 		   	     
 		   	        BuyNumView.add(itemView);

@@ -142,9 +142,8 @@ public class BuyDetailTMienBacActivity extends Activity {
             DiloagHttpLoading.dismiss();
 
             PostEnum type = event.getType();
-            PostEnum set_buy_cancel = PostEnum.set_buy_cancel;
             try {
-                if (type == set_buy_cancel) {
+                if (type == PostEnum.set_buy_cancel) {
                     JSONObject j = new JSONObject(event.getResult());
 
                     if (j.optBoolean("rtc")) {

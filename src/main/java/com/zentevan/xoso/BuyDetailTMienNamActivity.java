@@ -250,9 +250,9 @@ public class BuyDetailTMienNamActivity extends Activity {
 			e1.printStackTrace();
 		}  
     	textViewDate.setText(buy.getDate());
-    	textViewBuyNo.setText(new StringBuilder().append(buy.getNo()).toString());
+    	textViewBuyNo.setText(buy.getNo() + "");
     	editTextBuy2.setText(buy.getBuy2());
-    	textViewTotal.setText(new StringBuilder().append(buy.TotalPrice()).toString());
+    	textViewTotal.setText(buy.TotalPrice() + "");
     	
     	try {    		
 			JSONObject CompAll = new JSONObject(buy.getCompAll());
@@ -383,7 +383,7 @@ public class BuyDetailTMienNamActivity extends Activity {
     		// Winnings are shown only once at least as many companies have results as were bought.
     		// If no company has results yet, the buy counts as still waiting.
     		if(lotteryCompLength>=buyCompLength && lotteryCompLength!=0){	    			
-    			textViewLotteryM.setText(new StringBuilder().append(lotteryMoney).toString());
+    			textViewLotteryM.setText(lotteryMoney + "");
     			
     			View layoutGetT = findViewById(R.id.layoutGetT);
     	    	View layoutCostT = findViewById(R.id.layoutCostT);
@@ -466,9 +466,9 @@ public class BuyDetailTMienNamActivity extends Activity {
     			TextView textViewCostT = (TextView)findViewById(R.id.textViewCostT);
     			TextView textViewSumT = (TextView)findViewById(R.id.textViewSumT);
     			
-    			textViewGetT.setText(new StringBuilder().append(get).append(" = ").append(lotteryMoney).append(" * ").append(pj).toString());
-    			textViewCostT.setText(new StringBuilder().append(cost).append(" = ").append(buy.TotalPrice()).append(" * ").append(dc).append(" / 100  ").toString());
-    			textViewSumT.setText(new StringBuilder().append(get - cost).append(" = ").append(get).append(" - ").append(cost).toString());
+    			textViewGetT.setText(get + " = " + lotteryMoney + " * " + pj);
+    			textViewCostT.setText(cost + " = " + buy.TotalPrice() + " * " + dc + " / 100  ");
+    			textViewSumT.setText((get - cost) + " = " + get + " - " + cost);
 
     			if(get - cost >0){
     				textViewSumT.setTextColor(Color.RED);

@@ -371,11 +371,11 @@ public class BuyDetailTMienTurnActivity extends Activity{
 				if(lotteryCompLength >= buyCompLength  && lotteryCompLength != 0){
 					textViewLotteryM.setText(lotteryMoney + "");
 					
-					View layoutGetT = (View)findViewById(R.id.layoutGetT); 
-					View layoutCostT = (View)findViewById(R.id.layoutCostT);
-					View layoutSumT = (View)findViewById(R.id.layoutSumT);
-					View layoutGetTLine = (View)findViewById(R.id.layoutGetTLine);
-					View layoutCostTLine = (View)findViewById(R.id.layoutCostTLine);
+					View layoutGetT = findViewById(R.id.layoutGetT); 
+					View layoutCostT = findViewById(R.id.layoutCostT);
+					View layoutSumT = findViewById(R.id.layoutSumT);
+					View layoutGetTLine = findViewById(R.id.layoutGetTLine);
+					View layoutCostTLine = findViewById(R.id.layoutCostTLine);
 					layoutGetT.setVisibility(View.VISIBLE);
 					layoutCostT.setVisibility(View.VISIBLE);
 					layoutSumT.setVisibility(View.VISIBLE);
@@ -437,8 +437,8 @@ public class BuyDetailTMienTurnActivity extends Activity{
 					// The win is truncated and the cost is rounded. For example, lotteryMoney 2
 					// with pj 80 gives 160, and TotalPrice 1000 with dc 75 gives 750, so the sum
 					// is -590 and shown in blue. A positive sum is shown in red.
-					int get = (int) ((double)lotteryMoney*pj);
-					int cost = (int) Math.round((double)buy.TotalPrice()*dc/100);
+					int get = (int) (lotteryMoney*pj);
+					int cost = (int) Math.round(buy.TotalPrice()*dc/100);
 					TextView textViewGetT= (TextView)findViewById(R.id.textViewGetT);
 					TextView textViewCostT= (TextView)findViewById(R.id.textViewCostT);
 					TextView textViewSumT= (TextView)findViewById(R.id.textViewSumT);

@@ -912,7 +912,7 @@ public class BuyTMemBacActivity extends Activity {
 	private void clearBuyNumViewArr() {
 		LinearLayout linearLayoutBall = (LinearLayout) findViewById(R.id.linearLayoutBall);
 		for (int i = 0; i < BuyNumView.size(); i++) {
-			View itemView = (View) BuyNumView.get(i);
+			View itemView = BuyNumView.get(i);
 			linearLayoutBall.removeView(itemView);
 		}
 

@@ -801,7 +801,6 @@ public class BuyTMienNamActivity extends Activity {
      */
     public Buy getBuyNow() {
         String user_id = reg.getUser_id();
-        reg.getApi_key();
 
         Buy buy = new Buy();
         buy.setUid(user_id);

@@ -432,7 +432,7 @@ public class BuyTMienTrungActivity extends Activity
 			final int position = i;
 			int id = getResources().getIdentifier("layoutbuyNum" + (i + 1),
 					"id", getPackageName());
-			View layoutbuyNum = (View) findViewById( id);
+			View layoutbuyNum = findViewById( id);
 
 			int idT = getResources().getIdentifier("textViewbuyNum" + (i + 1),
 					"id", getPackageName());
@@ -729,7 +729,7 @@ public class BuyTMienTrungActivity extends Activity
 			{
 				int id = getResources().getIdentifier("lineLayout" + (i + 1),
 						"id", getPackageName());
-				View layoutbuyNum = (View) findViewById( id);
+				View layoutbuyNum = findViewById( id);
 				layoutbuyNum.setVisibility(View.GONE);
 			}
 		}
@@ -954,7 +954,7 @@ public class BuyTMienTrungActivity extends Activity
 		String bStr2 = editTextBuy2.getText().toString().trim();
 		if (!bStr2.equals(""))
 		{
-			int Mult = (int) openCnt;
+			int Mult = openCnt;
 			b2 = Integer.parseInt(bStr2) * Mult * base_cnt;
 		}
 

@@ -46,7 +46,7 @@ public class ChangeSetupActivity extends Activity {
 	 * name to this field, not to the class.
 	 */
 	private ConfigG ConfigG;
-    private static final String TAG = "ChangeSetupActivity";;
+    private static final String TAG = "ChangeSetupActivity";
     private JobManager jobManager;
 	/**
 	 * Set in onCreate and cleared on the first focus gain, so the views are filled only once, not
@@ -331,7 +331,6 @@ public class ChangeSetupActivity extends Activity {
 			// Only replies tagged change_name are handled; other post types pass through
 			// untouched.
 			if (event.getType() == PostEnum.change_name) {
-				String msg = null;
 				try {
 					JSONObject j = new JSONObject(event.getResult());
 					if (j.optBoolean("rtc")) {
@@ -355,7 +354,7 @@ public class ChangeSetupActivity extends Activity {
 							startActivity(intent);
 							finish();
 						}
-						msg = ClassType.getErrorMsg(j.optInt("err_type"));
+						String msg = ClassType.getErrorMsg(j.optInt("err_type"));
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {

@@ -169,7 +169,6 @@ public class MainActivity extends FragmentActivity implements CityFragment.Callb
 	 */
 	private void setMenu(JSONArray ja) {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.LinearLayoutMenu);
-		new LinearLayout.LayoutParams(-1, -1, 1);
 		
 		int index=0;
 		for (int i=0;i<ja.length();i++) {
@@ -179,14 +178,13 @@ public class MainActivity extends FragmentActivity implements CityFragment.Callb
 	    		MenuGson gson1 = gson.fromJson(mstr, MenuGson.class);
 	    		
 	    		
-	    		// For example, i = 0 looks up "imageView1", and 97 + 0 gives 'a', so file_pre is
-	    		// "do_sel_bbt_a".
+	    		// For example, i = 0 looks up "imageView1", and file_pre is "do_sel_bbt_a".
 	    		String k = "imageView"+Integer.toString(i+1);
 				int id = getResources().getIdentifier(k, "id", this.getPackageName());
 				ImageView ii = (ImageView) findViewById(id);
 				
 
-				String s = Character.toString((char) (97+i));
+				String s = Character.toString((char) ('a'+i));
 				String file_pre = "do_sel_bbt_"+s;
 
 				int resID = getResources().getIdentifier(file_pre, "raw", this.getPackageName());

@@ -55,7 +55,7 @@ public class ReigsterActivity extends Activity {
 		} catch (Exception e) {
 		}
 
-	};
+	}
 
 	boolean isCreat = false;
 

@@ -132,7 +132,7 @@ public class DialogBuyNum {
                     }
                     // setText fires afterTextChanged again with the remainder. A pasted "123456"
                     // with length 3 is therefore split into "123" and "456" by repeated calls.
-                    editTextAdd.setText((str.substring(length)));
+                    editTextAdd.setText(str.substring(length));
 
                 }
 

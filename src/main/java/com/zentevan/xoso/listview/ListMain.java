@@ -58,7 +58,7 @@ public class ListMain extends BaseAdapter {
 			holder.textView_date = (TextView) row
 					.findViewById(R.id.textView_date);
 
-			holder.LinearLayoutImage = (View) row
+			holder.LinearLayoutImage = row
 					.findViewById(R.id.LinearLayoutImage);
 
 			row.setTag(holder);

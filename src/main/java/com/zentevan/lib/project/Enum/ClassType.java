@@ -37,14 +37,11 @@ public class ClassType {
 	
 	// 문자열 리소스 "PHP_ERROR_<type>" 에서 오류 메시지를 찾는다
 	public static String getErrorMsg(int type){
-		String ret = "";
-
 		Context context = ThreeX.getAppContext();
 		
 		// getIdentifier returns 0 when no resource matches. getString(0) then throws
 		// Resources.NotFoundException rather than returning the empty default.
 		int resID = context.getResources().getIdentifier("PHP_ERROR_" + type , "string", context.getPackageName());
-		ret = context.getResources().getString(resID);
-		return ret;
+		return context.getResources().getString(resID);
 	}
 }

@@ -248,13 +248,11 @@ public class BuyBallD {
 				}else if(D==3){
 					jsonStr = cu.getBuyBall3D();
 					
-					reg.getD2_defult();
 					dData = D234.toClass(reg.getD3_defult());
 					
 				}else if(D==4){
 					jsonStr = cu.getBuyBall4D();
 					
-					reg.getD2_defult();
 					dData = D234.toClass(reg.getD4_defult());
 					
 				}
@@ -344,13 +342,11 @@ public class BuyBallD {
 				}else if(D==3){
 					jsonStr = cu.getBuyBall3D();
 					
-					reg.getD2_defult();
 					dData = D234.toClass(reg.getD3_defult());
 					
 				}else if(D==4){
 					jsonStr = cu.getBuyBall4D();
 					
-					reg.getD2_defult();
 					dData = D234.toClass(reg.getD4_defult());
 					
 				}

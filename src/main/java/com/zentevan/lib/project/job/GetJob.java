@@ -34,13 +34,11 @@ public class GetJob extends Job {
 		// requireNetwork makes the queue hold the job until a network is available.
 		super(new Params(PRIORITY).requireNetwork());
 		this.url = u;
-		this.paramsJson = paramsJson;
 		this.returnType = type;
 	}
 	public GetJob(String u,GetEnum type,String str) {
 		super(new Params(PRIORITY).requireNetwork());
 		this.url = u;
-		this.paramsJson = paramsJson;
 		this.returnType = type;
 		this.returnStr = str;
 	}

@@ -90,10 +90,9 @@ public class MenuSaveManager implements Serializable {
 
 	private boolean Write(String data) {
 		Context c = ThreeX.getAppContext();
-		String fileName = namespace;
-		c.getDir(fileName, Context.MODE_PRIVATE);
+		c.getDir(namespace, Context.MODE_PRIVATE);
 		try (OutputStreamWriter write = new OutputStreamWriter(
-					c.openFileOutput(namespace, c.MODE_PRIVATE), "UTF-8")) {
+					c.openFileOutput(namespace, Context.MODE_PRIVATE), "UTF-8")) {
 			BufferedWriter b = new BufferedWriter(write);
 			b.write(data);
 			b.close();
@@ -106,8 +105,7 @@ public class MenuSaveManager implements Serializable {
 
 	private static String Read() {
 		Context c = ThreeX.getAppContext();
-		String fileName = namespace;
-		c.getDir(fileName, Context.MODE_PRIVATE);
+		c.getDir(namespace, Context.MODE_PRIVATE);
 		String s = "";
 		try (InputStreamReader inputReader = new InputStreamReader(
 					c.openFileInput(namespace), "UTF-8")) {
@@ -121,7 +119,6 @@ public class MenuSaveManager implements Serializable {
 				s = s + line;
 
 			}
-			inputReader.close();
 
 		} catch (Exception e) {
 			s = "";
