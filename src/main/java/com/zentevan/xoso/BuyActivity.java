@@ -617,8 +617,8 @@ public class BuyActivity extends Activity {
 			url +="&api_key="+api_key;
 			url +="&android_id="+android_id;
 			
-			GetJob postJobP = new GetJob(url, GetEnum.getSystemBuyTime);
-			jobManager.addJobInBackground(postJobP);
+			GetJob tGetJob = new GetJob(url, GetEnum.getSystemBuyTime);
+			jobManager.addJobInBackground(tGetJob);
 			
 			DiloagHttpLoading.show(this);
 			

@@ -236,8 +236,8 @@ public class BuyDetailTMienBacActivity extends Activity {
                 }
 			}
 		});
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 
 	private void ShowDetail(){
@@ -273,7 +273,7 @@ public class BuyDetailTMienBacActivity extends Activity {
 
 		try {
 			JSONObject CompAll = new JSONObject(buy.getCompAll());
-			JSONArray Jmien_nam = CompAll.optJSONArray(M_Arae);
+			JSONArray Jmien_bac = CompAll.optJSONArray(M_Arae);
 
 			// Leading and trailing commas make the indexOf check match whole company names only.
 			// For example, bought ["AB","C"] gives ",AB,C,", so "A" does not match.
@@ -292,14 +292,14 @@ public class BuyDetailTMienBacActivity extends Activity {
 			// Only four company slots exist. Slots past the area's company count are hidden, and
 			// so are their separator lines below.
 			for(int i = 0; i < 4; i++){
-				if(i < Jmien_nam.length()) {
+				if(i < Jmien_bac.length()) {
 					int id = this.getResources().getIdentifier("check_box" + (i + 1), "id", this.getPackageName());
 					View clickV = this.findViewById(id);
 					clickV.setVisibility(View.VISIBLE);
 					TextView tvc = (TextView) clickV.findViewById(R.id.textViewComp);
 					ImageView ivc = (ImageView) clickV.findViewById(R.id.imageViewCheck);
 
-					String comp = Jmien_nam.optString(i);
+					String comp = Jmien_bac.optString(i);
 					tvc.setText(comp);
 
 					if ((CompStr.indexOf("," + comp + ",")) >= 0) {
@@ -313,7 +313,7 @@ public class BuyDetailTMienBacActivity extends Activity {
 					clickV.setVisibility(View.GONE);
 				}
 			}
-			int maxCnt = Jmien_nam.length();
+			int maxCnt = Jmien_bac.length();
 			for(int i = maxCnt; i< 4; i++){
 				int id = this.getResources().getIdentifier("lineLayout" + (i + 1), "id", this.getPackageName());
 				View lineLayout = this.findViewById(id);

@@ -252,7 +252,7 @@ public class BuyDetailTMienTurnActivity extends Activity{
 			textViewTotal.setText(buy.TotalPrice() + "");
 			try {
 				JSONObject CompAll = new JSONObject(buy.getCompAll());
-				JSONArray Jmien_nam = CompAll.optJSONArray(M_Arae);
+				JSONArray Jmien_trung = CompAll.optJSONArray(M_Arae);
 				// The leading comma and the comma after every name let the check below match whole
 				// names only. For example, ",AB,C," contains ",C," but not ",A,".
 				String CompStr = ",";
@@ -268,13 +268,13 @@ public class BuyDetailTMienTurnActivity extends Activity{
 				// There are only four company slots, check_box1 to check_box4. Slots past the
 				// area's company count are hidden, and so are their lineLayout rows below.
 				for(int i = 0;i<4;i++){
-					if(i<Jmien_nam.length()){
+					if(i<Jmien_trung.length()){
 						int id = getResources().getIdentifier("check_box" + (i+1), "id", getPackageName());
 						View clickV = findViewById(id);
 						clickV.setVisibility(View.VISIBLE);
 						TextView tvc = (TextView)clickV.findViewById(R.id.textViewComp);
 						ImageView ivc = (ImageView)clickV.findViewById(R.id.imageViewCheck);
-						String comp = Jmien_nam.optString(i);
+						String comp = Jmien_trung.optString(i);
 						tvc.setText(comp);
 						if(CompStr.indexOf("," + comp +",")>= 0){
 							ivc.setImageResource(R.raw.sel_o);
@@ -287,7 +287,7 @@ public class BuyDetailTMienTurnActivity extends Activity{
 						clickV.setVisibility(View.GONE);
 					}
 				}
-				int maxCnt = Jmien_nam.length();
+				int maxCnt = Jmien_trung.length();
 				for(int i = maxCnt;i<4;i++){
 					int id = getResources().getIdentifier("lineLayout"+(i+1), "id", getPackageName());
 					View lineLayout = findViewById(id);

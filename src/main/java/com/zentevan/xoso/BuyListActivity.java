@@ -321,15 +321,15 @@ public class BuyListActivity extends Activity {
 							// Here an empty number counts as 0 on both sides.
 							lastNo = b.getLotteryNo();
 						} else if(lastDate.compareTo(b.getDate()) == 0){
-							String getLotteryNo = b.getLotteryNo();
+							String lotteryNo = b.getLotteryNo();
 							if(lastNo.equals("")){
 								lastNo="0";
 							}
-							if(getLotteryNo.equals("")){
-								getLotteryNo="0";
+							if(lotteryNo.equals("")){
+								lotteryNo="0";
 							}
 							int lno = Integer.parseInt(lastNo);
-							int bno = Integer.parseInt(getLotteryNo);
+							int bno = Integer.parseInt(lotteryNo);
 							if(lno < bno){
 								lastNo = b.getLotteryNo();
 							}

@@ -668,7 +668,7 @@ public class BuyTMemBacActivity extends Activity {
 			// comma-separated string, where field 2 is the company name and field 3 the area.
 			JSONArray jaC = ja.optJSONObject(3).optJSONArray("children");
 
-			int mien_nam_cnt = 0;
+			int mien_bac_cnt = 0;
 
 			for (int i = 0; i < jaC.length(); i++) {
 				String dataArr[] = jaC.optString(i).split(",");
@@ -677,12 +677,12 @@ public class BuyTMemBacActivity extends Activity {
 
 				// Only entries for M_Arae count, up to the four check boxes. An entry whose first
 				// field equals the area is skipped.
-				if (area.equals(M_Arae) && mien_nam_cnt < 4
+				if (area.equals(M_Arae) && mien_bac_cnt < 4
 						&& !dataArr[0].equals(area)) {
-					mien_nam_cnt++;
+					mien_bac_cnt++;
 
 					id = getResources().getIdentifier("check_box"
-							+ (mien_nam_cnt), "id", getPackageName());
+							+ (mien_bac_cnt), "id", getPackageName());
 					View clickV = findViewById(id);
 					clickV.setVisibility(View.VISIBLE);
 					clickV.setOnClickListener(clickComp);
@@ -698,7 +698,7 @@ public class BuyTMemBacActivity extends Activity {
 			}
 
 			// A single company is selected for the user by simulating a click on the first box.
-			if (mien_nam_cnt == 1) {
+			if (mien_bac_cnt == 1) {
 				clickComp.onClick(findViewById(R.id.check_box1));
 			}
 
@@ -708,7 +708,7 @@ public class BuyTMemBacActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			int maxCnt = mien_nam_cnt;
+			int maxCnt = mien_bac_cnt;
 
 			// Rows past the companies found are hidden, so only filled boxes show.
 			for (int i = maxCnt; i < 4; i++) {

@@ -676,7 +676,7 @@ public class BuyTMienTrungActivity extends Activity
 	{
 		CompAll = new JSONObject();
 		CompArea = new JSONArray();
-		int mien_nam_cnt = 0;
+		int mien_trung_cnt = 0;
 
 		if(ja.length() >3){
 			JSONArray jaC = ja.optJSONObject(3).optJSONArray("children");
@@ -687,13 +687,13 @@ public class BuyTMienTrungActivity extends Activity
 				String area = dataArr[3];
 				if (area.equals(M_Arae))
 				{
-					if (mien_nam_cnt < 4)
+					if (mien_trung_cnt < 4)
 					{
 						if (!dataArr[0].equals(area))
 						{
-							mien_nam_cnt++;
+							mien_trung_cnt++;
 							int id = getResources().getIdentifier(
-									"check_box" + mien_nam_cnt, "id",
+									"check_box" + mien_trung_cnt, "id",
 									getPackageName());
 							View clickV = findViewById( id);
 							clickV.setVisibility(View.VISIBLE);
@@ -708,7 +708,7 @@ public class BuyTMienTrungActivity extends Activity
 					}
 				}
 
-				if (mien_nam_cnt == 1)
+				if (mien_trung_cnt == 1)
 				{
 					checkedComp[0] = true;
 				}
@@ -723,14 +723,14 @@ public class BuyTMienTrungActivity extends Activity
 				e.printStackTrace();
 			}
 
-			int maxCnt = mien_nam_cnt;
+			int maxCnt = mien_trung_cnt;
 			// Rows for unused company slots are hidden.
 			for (int i = maxCnt; i < 4; i++)
 			{
 				int id = getResources().getIdentifier("lineLayout" + (i + 1),
 						"id", getPackageName());
-				View layoutbuyNum = findViewById( id);
-				layoutbuyNum.setVisibility(View.GONE);
+				View lineLayout = findViewById( id);
+				lineLayout.setVisibility(View.GONE);
 			}
 		}
 	}

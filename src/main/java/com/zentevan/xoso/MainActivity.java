@@ -236,9 +236,9 @@ public class MainActivity extends FragmentActivity implements CityFragment.Callb
 			// Only the first comma-separated field of data is sent. For example, index 1 with data
 			// "x,y" requests get_open.php?area=1&comp=x. The url is returned with the result so
 			// OpenActivity can refetch it.
-			String[] var = data.split(",");
+			String[] fields = data.split(",");
 			url+="?area="+Integer.toString(index);
-			url+="&comp="+var[0];
+			url+="&comp="+fields[0];
 			GetJob tGetJob = new GetJob(url, GetEnum.get_open,url);
 			jobManager.addJobInBackground(tGetJob);
 		}

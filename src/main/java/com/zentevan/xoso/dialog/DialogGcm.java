@@ -19,7 +19,7 @@ import com.zentevan.xoso.R;
 public class DialogGcm {
     private static final String TAG="DialogGcm";
 
-    static Dialog mDeleteDialog;
+    static Dialog mGcmDialog;
     private static boolean isAlertGCM = false;
 
     public static void onWindowFocusChanged(Activity act, boolean hasFocus) {
@@ -67,22 +67,22 @@ public class DialogGcm {
         final Activity act1 = act;
         final ManageGCMTmpData mtd = ManageGCMTmpData.getInstance(act);
         final GcmTmpData gtd = mtd.getDataTmp("8");
-        if (mDeleteDialog != null) {
-            mDeleteDialog.dismiss();
+        if (mGcmDialog != null) {
+            mGcmDialog.dismiss();
         }
 
         if (gtd != null && !mtd.getDataTmp("8").getHtml().equals("")) {
-            mDeleteDialog = new Dialog(act, R.style.dialog);
+            mGcmDialog = new Dialog(act, R.style.dialog);
             if (style == 1) {
-                mDeleteDialog.setContentView(R.layout.alert_index_gcm);
+                mGcmDialog.setContentView(R.layout.alert_index_gcm);
             } else {
-                mDeleteDialog.setContentView(R.layout.alert_index_gcm_style2);
+                mGcmDialog.setContentView(R.layout.alert_index_gcm_style2);
             }
-            TextView textViewTitle = (TextView) mDeleteDialog
+            TextView textViewTitle = (TextView) mGcmDialog
                     .findViewById(R.id.textViewTitle);
             textViewTitle.setText(gtd.getTitle());
 
-            WebView webView_GCM_Msg = (WebView) mDeleteDialog
+            WebView webView_GCM_Msg = (WebView) mGcmDialog
                     .findViewById(R.id.webView_GCM_Msg);
 
             webView_GCM_Msg.getSettings().setDefaultTextEncodingName("utf-8");
@@ -92,21 +92,21 @@ public class DialogGcm {
                     + mtd.getDataTmp("8").getHtml() + "</body></html>",
                     "text/html; charset=UTF-8", null, null);
 
-            ImageView imageViewClose = (ImageView) mDeleteDialog
+            ImageView imageViewClose = (ImageView) mGcmDialog
                     .findViewById(R.id.imageViewClose);
             // Closing marks the entry as looked and saves it under "8", which stops focus changes
             // from reopening it.
             imageViewClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mDeleteDialog.dismiss();
+                    mGcmDialog.dismiss();
                     gtd.setLook(true);
                     mtd.setData("8", gtd);
                 }
             });
 
             if (style == 2) {
-                ImageView imageViewEnter = (ImageView) mDeleteDialog
+                ImageView imageViewEnter = (ImageView) mGcmDialog
                         .findViewById(R.id.imageViewEnter);
                 // Enter also marks the entry looked, finishes this activity and starts the app's
                 // launch activity with CLEAR_TOP.
@@ -115,7 +115,7 @@ public class DialogGcm {
                     public void onClick(View v) {
                         gtd.setLook(true);
                         mtd.setData("8", gtd);
-                        mDeleteDialog.dismiss();
+                        mGcmDialog.dismiss();
                         act1.finish();
                         Intent i = act1
                                 .getBaseContext()
@@ -127,7 +127,7 @@ public class DialogGcm {
                     }
                 });
             }
-            mDeleteDialog.show();
+            mGcmDialog.show();
         }
 
     }
@@ -170,23 +170,23 @@ public class DialogGcm {
         final Activity act1 = act;
         final ManageGCMTmpData mtd = ManageGCMTmpData.getInstance(act);
         final GcmTmpData gtd = mtd.getDataTmp("8");
-        if (mDeleteDialog != null) {
-            mDeleteDialog.dismiss();
+        if (mGcmDialog != null) {
+            mGcmDialog.dismiss();
         }
 
         if (gtd != null && !mtd.getDataTmp("8").getHtml().equals("")) {
-            mDeleteDialog = new Dialog(act, R.style.dialog);
+            mGcmDialog = new Dialog(act, R.style.dialog);
             if (style == 1) {
-                mDeleteDialog.setContentView(R.layout.alert_index_gcm);
+                mGcmDialog.setContentView(R.layout.alert_index_gcm);
             } else {
-                mDeleteDialog.setContentView(R.layout.alert_index_gcm_style2);
+                mGcmDialog.setContentView(R.layout.alert_index_gcm_style2);
             }
 
-            TextView textViewTitle = (TextView) mDeleteDialog
+            TextView textViewTitle = (TextView) mGcmDialog
                     .findViewById(R.id.textViewTitle);
             textViewTitle.setText(gtd.getTitle());
 
-            WebView webView_GCM_Msg = (WebView) mDeleteDialog
+            WebView webView_GCM_Msg = (WebView) mGcmDialog
                     .findViewById(R.id.webView_GCM_Msg);
 
             webView_GCM_Msg.getSettings().setDefaultTextEncodingName("utf-8");
@@ -194,7 +194,7 @@ public class DialogGcm {
                     + mtd.getDataTmp("8").getHtml() + "</body></html>",
                     "text/html; charset=UTF-8", null, null);
 
-            ImageView imageViewClose = (ImageView) mDeleteDialog
+            ImageView imageViewClose = (ImageView) mGcmDialog
                     .findViewById(R.id.imageViewClose);
             // The looked state is saved before the dialog and activity close, so the entry does
             // not show again on the next screen.
@@ -203,20 +203,20 @@ public class DialogGcm {
                 public void onClick(View v) {
                     gtd.setLook(true);
                     mtd.setData("8", gtd);
-                    mDeleteDialog.dismiss();
+                    mGcmDialog.dismiss();
                     act1.finish();
                 }
             });
 
             if (style == 2) {
-                ImageView imageViewEnter = (ImageView) mDeleteDialog
+                ImageView imageViewEnter = (ImageView) mGcmDialog
                         .findViewById(R.id.imageViewEnter);
                 imageViewEnter.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         gtd.setLook(true);
                         mtd.setData("8", gtd);
-                        mDeleteDialog.dismiss();
+                        mGcmDialog.dismiss();
                         act1.finish();
                         Intent i = act1
                                 .getBaseContext()
@@ -229,7 +229,7 @@ public class DialogGcm {
                     }
                 });
             }
-            mDeleteDialog.show();
+            mGcmDialog.show();
         }
 
     }
