@@ -262,7 +262,7 @@ public class BuyActivity extends Activity {
    }
    
    /**
-    * Static, so it is shared by every instance and replaced on each onCreate.
+    * Replaced on each onCreate.
     */
    private BuyBallD bbd;
    

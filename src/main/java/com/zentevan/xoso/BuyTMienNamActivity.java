@@ -796,8 +796,7 @@ public class BuyTMienNamActivity extends Activity {
 
     /**
      * Snapshot of the form for the per-number check in the input watcher. Unlike Submit, it keeps
-     * blank company labels and sets no type. It also sets D to redioD + 2, which is 4 for the
-     * default 2, while Submit sends redioD itself.
+     * blank company labels and sets no type.
      */
     public Buy getBuyNow() {
         String user_id = reg.getUser_id();

@@ -77,7 +77,7 @@ public class DialogBuyNum {
             listViewBuyNum.setAdapter(listAlertBuy);
 
         }
-        // This fills the list and also pushes the current numbers to BuyActivity.
+        // This fills the list and also pushes the current numbers to the calling screen.
         setListView(act, dataAry);
 
         int title_id = R.raw.buy_4d_title_txt;
@@ -210,8 +210,8 @@ public class DialogBuyNum {
     }
 
     /**
-     * Builds a fresh adapter from an array snapshot on every call. BuyActivity receives the live
-     * list.
+     * Builds a fresh adapter from an array snapshot on every call. The calling screen receives the
+     * live list.
      */
     static void setListView(final Activity act, final ArrayList<String> dataA) {
         ListView listViewBuyNum = (ListView) buyNumDialog

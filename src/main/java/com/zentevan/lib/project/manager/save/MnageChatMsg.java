@@ -3,7 +3,7 @@ package com.zentevan.lib.project.manager.save;
 import android.content.Context;
 
 /**
- * Made once for the process, as MainActivity asks; no job reads it yet.
+ * Made once for the process, as MainActivity asks; nothing reads it.
  */
 public class MnageChatMsg {
 	private static MnageChatMsg manager;
